@@ -1,0 +1,5 @@
+package cc.welrinex;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,51 @@
+package cc.welrinex.StickNavLayout;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.widget.ListView;
+
+/**
+ * Pager with a single page that shows author content; the fragment is created once and returned
+ * for every position.
+ */
+public class TabFragmentAuthorPagerAdapter extends FragmentPagerAdapter 
+{
+
+	private BottomViewPagerTabFragment mFragmentAuthorPage;
+	Context mContext;
+	
+	public TabFragmentAuthorPagerAdapter(FragmentManager fm, Context context, int width) {
+		super(fm);
+		// Type -1 with an empty title marks the author page.
+		mFragmentAuthorPage = BottomViewPagerTabFragment.newInstance("", width, -1);
+		mContext = context;
+	}
+
+	@Override
+	public Fragment getItem(int position) 
+	{
+		return mFragmentAuthorPage;
+	}
+
+	@Override
+	public int getCount() 
+	{
+		return 1;
+	}
+
+    @Override
+    public void notifyDataSetChanged() {
+    	// Passes the refresh to the page's list adapter instead of the pager.
+    	mFragmentAuthorPage.getAdapter().notifyDataSetChanged();
+    }
+	
+	public ListView getListAt(){
+		return mFragmentAuthorPage.getListView();
+	}
+	
+	public StickNavListViewAdapter getListAdapter(){
+		return mFragmentAuthorPage.getListAdapter();
+	}
+}

@@ -1,0 +1,10 @@
+package cc.welrinex.download;
+
+/**
+ * Receives progress for a download task identified by tid; isFinished is true only on the final
+ * call.
+ */
+public interface OnDownloadProgressUpadtedListener {
+
+	public void updateProgress(int tid, int percent, boolean isFinished);
+}

@@ -1,0 +1,323 @@
+package cc.welrinex.welrinex;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cc.welrinex.R;
+import cc.welrinex.StickNavLayout.ListItemViewHolder;
+import cc.welrinex.author.AuthorListView;
+import cc.welrinex.author.AuthroListAdapter;
+import cc.welrinex.base.MoestFragmentActivity;
+import cc.welrinex.download.OnDownloadProgressUpadtedListener;
+import cc.welrinex.http.AsyncHttpUtil;
+import cc.welrinex.http.HttpUtil;
+import cc.welrinex.http.OnPageDataLoadListener;
+import cc.welrinex.toolkit.DownLoadUtil;
+import cc.welrinex.toolkit.JsonContent;
+import cc.welrinex.toolkit.ViewUtil;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.ResponseHandlerInterface;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+
+import org.json.JSONException;
+
+/**
+ * Screen listing one author's threads plus a contact header, each filled by its own HTTP request;
+ * progress updates for items downloading in the background are routed here while the screen is
+ * started.
+ */
+public class ActivityAuthor extends MoestFragmentActivity {
+
+	AuthorListView mThreadList;
+	int mType = -1;
+	boolean isRefreshing = false;
+	boolean isInit = true;
+	public final static String KEY_AUTHORID = "key_authorid";
+	public final static String KEY_AUTHOR_NAME = "key_author_name";
+	public final static int TYPE_AUTHOR = -1;
+	int mAuthorId;
+	String mAuthorName;
+	private OnDownloadProgressUpadtedListener mOnDownloadProgressUpadtedListener;
+	AuthroListAdapter listAdapter;
+	public static Handler mHandler;
+	private ResponseHandlerInterface mHttpResponseHandler;
+	private ResponseHandlerInterface mHttpResponseHandlerHead;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_author);
+
+		mOnDownloadProgressUpadtedListener = new OnDownloadProgressUpadtedListener() {
+
+			@Override
+			public void updateProgress(int tid, int now, boolean isfinished) {
+				// Only the rows currently laid out are scanned, so progress for a thread scrolled
+				// off screen changes no view; the row picks it up when rebound.
+				AuthorListView tv = (AuthorListView) findViewById(R.id.threadList);
+				for (int i = 0; i < tv.getChildCount(); i++) {
+					View v = tv.getChildAt(i);
+					Object obj = v.getTag();
+					// Stops at the first untagged child, so tagged rows after it are not checked
+					// either.
+					if(obj == null) break;
+					if (obj instanceof ListItemViewHolder) {
+						ListItemViewHolder lvh = (ListItemViewHolder) v
+								.getTag();
+						if (lvh.tid == tid) {
+							if (isfinished) {
+								lvh.stateProgress.setProgress(now);
+								lvh.stateProgress.getTextView()
+										.setText(
+												new StringBuilder().append(
+														now).append("/")
+														.append(DownLoadUtil
+																.getTotal(lvh.tid))
+														.toString());
+								// State 2 is applied only on completion; the row is then refreshed
+								// through the adapter so the finished state survives rebinding.
+								lvh.stateProgress
+										.switchState(2);
+								tv.updateItem(listAdapter, tid);
+								return;
+							} else {
+								lvh.stateProgress.setProgress(now);
+								lvh.stateProgress.getTextView()
+										.setText(
+												new StringBuilder().append(
+														now).append("/")
+														.append(DownLoadUtil
+																.getTotal(lvh.tid))
+														.toString());
+								Log.i("dddd", "now:" + now);
+								return;
+							}
+
+						}
+					}
+				}
+
+			}
+		};
+		// Kept in a static field for getHandler(); each new instance replaces it.
+		mHandler = new Handler();
+		getViews();
+		Intent data = getIntent();
+		// Without an author id in the intent, requests go out for author 0.
+		mAuthorId = data.getIntExtra(KEY_AUTHORID, 0);
+		mAuthorName = data.getStringExtra(KEY_AUTHOR_NAME);
+		initActionBar();
+
+		mHttpResponseHandler = new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onRetry(int retryNo) {
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				try {
+					// Response bodies are decoded as GB2312; a different server charset would
+					// garble the parsed text.
+					String str = new String(responseBody, "GB2312");
+					try {
+						// The first page is parsed with false and every later page with true;
+						// isInit flips after the first successful parse attempt, even if it threw.
+						if (isInit)
+							JsonContent.getInstance().parseAuthorJsonAppend(str, false);
+						else
+							JsonContent.getInstance().parseAuthorJsonAppend(str, true);
+						isInit = false;
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					// Loading and refreshing flags are cleared even when parsing fails, so
+					// scrolling can ask for the next page again.
+					listAdapter.notifyDataSetChanged();
+					mThreadList.setLoading(false);
+					isRefreshing = false;
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				Toast.makeText(ActivityAuthor.this, R.string.msg_http_fail,
+						Toast.LENGTH_SHORT).show();
+				mThreadList.setLoading(false);
+				isRefreshing = false;
+			}
+		};
+		mHttpResponseHandlerHead = new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onStart() {
+			}
+
+			@Override
+			public void onRetry(int retryNo) {
+			}
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					byte[] responseBody) {
+				try {
+					String str = new String(responseBody, "GB2312");
+					try {
+						JsonContent.getInstance().parseAuthorContactInfoJson(str);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					// The contact info is shown through the same list adapter, so it is refreshed
+					// after the header parse too.
+					listAdapter.notifyDataSetChanged();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				Toast.makeText(ActivityAuthor.this, R.string.msg_http_fail,
+						Toast.LENGTH_SHORT).show();				
+				
+			}
+		};
+
+		// Initial page request: page index 0 and a value of 4 in the start-date slot, matching the
+		// paging call below that passes number - 1 and startDate.
+		getHttpContent(HttpUtil.getInitAuthorUrl(mApp, mAuthorId, 0, 4),
+				mHttpResponseHandler);
+		getHttpContent(HttpUtil.getAuthorContactUrl(mApp, mAuthorId),
+				mHttpResponseHandlerHead);
+	}
+
+	void initActionBar() {
+		View mActionBarView = ViewUtil.initActionBar(this);
+		if (mActionBarView == null)
+			return;
+
+		TextView title = (TextView) mActionBarView
+				.findViewById(R.id.actionbar_titile);
+		title.setText(mAuthorName);
+
+		ImageButton btnRight = (ImageButton) mActionBarView
+				.findViewById(R.id.actionbar_left_arrow);
+		btnRight.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// Registered only between onStart and onStop, so no progress callbacks reach views of a
+		// stopped screen.
+		mApp.setAuthorUpdateProgressListener(mOnDownloadProgressUpadtedListener);
+	}
+
+	@Override
+	protected void onStop() {
+		mApp.setAuthorUpdateProgressListener(null);
+		super.onStop();
+	}
+
+	public void getViews() {
+		mThreadList = (AuthorListView) findViewById(R.id.threadList);
+		setListViewOpt(LayoutInflater.from(this));
+	}
+
+	void setListViewOpt(LayoutInflater inflater) {
+
+		mThreadList.setOnPageDataLoadListener(new OnPageDataLoadListener() {
+
+			@Override
+			public void onHttpPageDataLoad(int type, int number, int startDate) {
+				String urlStr = HttpUtil.getInitAuthorUrl(mApp, mAuthorId,
+						number - 1, startDate);
+				AsyncHttpUtil.getInstance().execute(ActivityAuthor.this,
+						urlStr, mHttpResponseHandler);
+			}
+		});
+
+		mThreadList.setOnScrollListener(mThreadList);
+		mThreadList.setListType(mType);
+		View footview = inflater.inflate(
+				R.layout.fragment_main_bottom_listview_footer, null);
+		// The footer is added but its content container is hidden.
+		footview.findViewById(R.id.footer_container).setVisibility(View.GONE);
+		mThreadList.addFooterView(footview);
+
+		listAdapter = new AuthroListAdapter(this, mApp.getDefaultScreenWidth(),mType,mAuthorId);
+		mThreadList.setAdapter(listAdapter);
+
+		mThreadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view,
+									int position, long id) {
+				// Position 0 opens nothing; other positions are mapped to data indexes through
+				// getDataPositon before reading the "tid".
+				if (position == 0)
+					return;
+				Intent intent = new Intent(ActivityAuthor.this,
+						ActivityTidDetail.class);
+				intent.putExtra("tid_type", mType);
+				intent.putExtra("tid_data", Integer.parseInt((((HashMap<String, Object>)listAdapter.getContent().get(listAdapter.getDataPositon(position))).get("tid")).toString()));
+				intent.putExtra("is_from_authro", true);
+				// Request code 1; onActivityResult reads the detail screen's count changes for
+				// this tid.
+				startActivityForResult(intent, 1);
+			}
+
+		});
+	}
+
+	public static Handler getHandler() {
+		return mHandler;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// data is dereferenced directly, so a result returned without an intent would throw here.
+		int tid = data.getIntExtra("tid_data", 0);
+		int chWeiNum = data.getIntExtra("praise_count_change", 0);
+		int viewCount = data.getIntExtra("view_count_change", 0);
+
+		// Counts are adjusted with type -1, the same value as TYPE_AUTHOR, and then the single row
+		// for tid is redrawn.
+		JsonContent.getInstance().addViewCount(-1,tid, viewCount);
+
+		JsonContent.getInstance().addPraiseCount(-1,tid, chWeiNum);
+
+		mThreadList.updateItem(listAdapter, tid);
+	}
+
+	void getHttpContent(String urlStr, ResponseHandlerInterface responseHandler) {
+		isRefreshing = true;
+		AsyncHttpUtil.getInstance().execute(this, urlStr, responseHandler);
+	}
+}
