@@ -113,7 +113,7 @@ public class BottomViewPagerTabFragment extends MoestFragment
 			@Override
 			public void onHttpPageDataLoad(int type, int start, int number) {
 				String strUrl = null;
-				String strPicType = null;
+				int strPicType = 0;
 				strPicType = HttpUtil.listIndexToPicType(type);
 				strUrl = HttpUtil.getPageDataUrl(getActivity(), 
 						         strPicType, 
