@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,11 +23,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cc.welrinex.toolkit.JsonContent;
 import contentserver.ContentServer;
 
 /** Drives the app as a phone would: starts the activities the app asks for, runs the main looper. */
 public final class AppDriver {
 	private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+
+	/** A new run of the app: the process-wide feed data of an earlier test is gone. */
+	public AppDriver() {
+		try {
+			for (String m : new String[] { "clearContentAll", "clearAuthorContentAll" }) {
+				Method clear = JsonContent.class.getDeclaredMethod(m);
+				clear.setAccessible(true);
+				clear.invoke(JsonContent.getInstance());
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
 	public static void startServer() {
 		ContentServer.start(RuntimeEnvironment.getApplication().getString(R.string.server_address));
