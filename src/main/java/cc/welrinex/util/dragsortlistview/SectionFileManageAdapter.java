@@ -170,7 +170,7 @@ public class SectionFileManageAdapter extends SectionAdapterBase<PageData> imple
 				continue;
 			start = mDivPos.get(i).getPos() + 1; // 从该元素后开始
 			if (i == mDivPos.size() - 1) {
-				end = mData.size() - 1;
+				end = getCount() - 1;
 			} else {
 				end = mDivPos.get(i + 1).getPos() - 1; // 在我之前就要结束循环，不要统计上我就行。
 			}
