@@ -261,7 +261,8 @@ public class AuthroListAdapter extends BaseAdapter
 				// shown before the first file progress arrives.
 				if (state == 2) {
 					Intent intent = new Intent();
-					int picType = Integer.parseInt(String.valueOf(mContent.get(position).get("pictype")));
+					// by the bound tid: a recycled row no longer shows the item at position
+					int picType = Integer.parseInt(String.valueOf(JsonContent.getInstance().getAuthorContent(holder.tid).get("pictype")));
 					int typeDB = HttpUtil.picTypeToListIndex(picType);
 					// Every pic type except list index 1 opens the editor with start_type 0; index
 					// 1 opens the camera selector.
