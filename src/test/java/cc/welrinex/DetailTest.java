@@ -126,6 +126,8 @@ public class DetailTest {
 			if (carousel.getChildAt(i).getLeft() == carousel.getScrollX())
 				page = carousel.getChildAt(i);
 		int tid = (Integer) ((HashMap<?, ?>) page.getTag()).get("tid"), views = served(tid, "mobile_view_count");
+		ListItemViewHolder row = holder(row(main, 3, tid));
+		int rowViews = Integer.parseInt(row.views.getText().toString());
 		page.performClick();
 		ActivityTidDetail detail = driver.follow(main);
 		assertTrue(AppDriver.waitFor(() -> served(tid, "mobile_view_count") == views + 1, 5000));
@@ -143,6 +145,9 @@ public class DetailTest {
 		assertEquals(0, edit.getBundleExtra("start_type").getInt("start_type"));
 		detail.onBackPressed();
 		driver.reap();
+		// the carousel's detail returns its view count to the row of its type
+		shadowOf(main).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		assertEquals(rowViews + 1, Integer.parseInt(row.views.getText().toString()));
 
 		detail = openFromRow(main, 1, 202);
 		DownloadTest.watchTap(bar(detail), 202);

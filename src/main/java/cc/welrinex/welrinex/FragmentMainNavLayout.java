@@ -1,6 +1,7 @@
 package cc.welrinex.welrinex;
 
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -613,5 +614,13 @@ public class FragmentMainNavLayout extends MoestFragment implements
 	@Override
 	public void selected(int index) {
 		mViewPager.setCurrentItem(index);
+	}
+
+	// A carousel item's detail returns its changes here; the row is on the page of its type.
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (data != null)
+			tabFragmentPagerAdapter.getItem(data.getIntExtra("tid_type", 0))
+					.onActivityResult(requestCode, resultCode, data);
 	}
 }
