@@ -22,6 +22,7 @@ import cc.welrinex.StickNavLayout.SimpleViewPagerIndicator;
 import cc.welrinex.progressdialog.CustomProgressDialog;
 import cc.welrinex.toolkit.JsonContent;
 import cc.welrinex.toolkit.WomoeCircleIndicatorLayout;
+import cc.welrinex.base.MoestFragment;
 import cc.welrinex.welrinex.ActivityMain;
 import cc.welrinex.welrinex.FragmentMainNavLayout;
 import cc.welrinex.welrinex.MoestApp;
@@ -176,11 +177,12 @@ public class FeedTest {
 					((BaseAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
 				}
 				asked.clear();
-				for (int i = 0; i < 30 && asked.isEmpty(); i++) {
+				for (int i = 0; i < 30 && !app.getRefresh(); i++) {
 					Rect r = shown(list);
 					drag(main, r.centerX(), r.bottom - 20, r.centerX(), r.bottom - 220);
 					AppDriver.advance(500);
 				}
+				assertTrue(AppDriver.waitFor(() -> !asked.isEmpty(), 5000));
 				assertEquals(List.of("type=1&pn=" + held + "&rn=4"), asked);
 				assertEquals(View.VISIBLE, footer.getVisibility());
 				release.release();
@@ -230,6 +232,12 @@ public class FeedTest {
 
 	/** A finger drag in window coordinates, in 10 steps of 20 ms. */
 	static void drag(Activity a, int x0, int y0, int x1, int y1) {
+		try {
+			// a finger down sooner than this after the last is a double tap, which the app swallows
+			Thread.sleep(MoestFragment.DOUBLE_CLICK_INTERVAL + 50);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 		long t = SystemClock.uptimeMillis();
 		touch(a, t, t, MotionEvent.ACTION_DOWN, x0, y0);
 		for (int i = 1; i <= 10; i++)
