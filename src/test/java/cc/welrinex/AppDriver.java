@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,12 +35,20 @@ public final class AppDriver {
 	/** A new run of the app: the process-wide feed data of an earlier test is gone. */
 	public AppDriver() {
 		try {
+			// The host's native graphics set up their PNG decoder on first use; two app threads
+			// doing that at once can deadlock the JVM, so the first decode happens here.
+			File png = File.createTempFile("warm", ".png");
+			try (FileOutputStream out = new FileOutputStream(png)) {
+				Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			BitmapFactory.decodeFile(png.getPath());
+			png.delete();
 			for (String m : new String[] { "clearContentAll", "clearAuthorContentAll" }) {
 				Method clear = JsonContent.class.getDeclaredMethod(m);
 				clear.setAccessible(true);
 				clear.invoke(JsonContent.getInstance());
 			}
-		} catch (ReflectiveOperationException e) {
+		} catch (ReflectiveOperationException | IOException e) {
 			throw new RuntimeException(e);
 		}
 	}
