@@ -3,6 +3,7 @@ package cc.welrinex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import cc.welrinex.toolkit.JsonContent;
+import cc.welrinex.welrinex.ActivityMain;
 import contentserver.ContentServer;
 
 /** Drives the app as a phone would: starts the activities the app asks for, runs the main looper. */
@@ -96,6 +98,15 @@ public final class AppDriver {
 		Intent i = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		return launch(i);
+	}
+
+	/** A later run of the app (the introduction seen): the splash passes to the main screen. */
+	public ActivityMain openMain() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()
+				.putBoolean("isFirstIn", false).commit();
+		Activity splash = launchMain();
+		advance(2000);
+		return follow(splash);
 	}
 
 	/** Starts the activity that from asked for last, then ends the activities that finished. */

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -62,11 +60,7 @@ public class DownloadTest {
 	/** A later run of the app: splash, then the main screen with the feed shown. */
 	static ActivityMain openMain(AppDriver d) {
 		AppDriver.startServer();
-		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()
-				.putBoolean("isFirstIn", false).commit();
-		Activity splash = d.launchMain();
-		AppDriver.advance(2000);
-		ActivityMain main = d.follow(splash);
+		ActivityMain main = d.openMain();
 		assertTrue(AppDriver.waitFor(() -> row(main, 0, 101) != null, 15000));
 		return main;
 	}

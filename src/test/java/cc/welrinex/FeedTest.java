@@ -75,7 +75,7 @@ public class FeedTest {
 
 	@Test
 	public void firstLoadFillsTheTabsAndTheCarouselWhichAdvancesEvery3s() throws Exception {
-		ActivityMain main = openMain();
+		ActivityMain main = driver.openMain();
 		Dialog pd = ShadowDialog.getLatestDialog();
 		assertTrue(pd instanceof CustomProgressDialog);
 		assertTrue(AppDriver.texts(pd.getWindow().getDecorView()).contains("努力加载中"));
@@ -118,7 +118,7 @@ public class FeedTest {
 	public void theServerDownGivesTheFailureToast() throws Exception {
 		ContentServer.stop();
 		try {
-			ActivityMain main = openMain();
+			ActivityMain main = driver.openMain();
 			Dialog pd = ShadowDialog.getLatestDialog();
 			String fail = main.getString(R.string.msg_http_fail);
 			assertTrue(AppDriver.waitFor(() -> fail.equals(ShadowToast.getTextOfLatestToast()), 30000));
@@ -131,7 +131,7 @@ public class FeedTest {
 
 	@Test
 	public void pullDownAtTheTopReloadsTheFeed() throws Exception {
-		ActivityMain main = openMain();
+		ActivityMain main = driver.openMain();
 		FragmentMainNavLayout feed = waitForFeed(main);
 		ListView list = feed.getBottomListView(0);
 		TextView views = (TextView) list.getChildAt(0).findViewById(R.id.text_views);
@@ -160,7 +160,7 @@ public class FeedTest {
 
 	@Test
 	public void scrollingATabToItsEndLoadsTheNextFourRowsFromTheRowsHeld() throws Exception {
-		ActivityMain main = openMain();
+		ActivityMain main = driver.openMain();
 		ListView list = waitForFeed(main).getBottomListView(0);
 		ArrayList<HashMap<String, Object>> rows = JsonContent.getInstance().getTypeContent(0);
 		int served = rows.size();
@@ -215,13 +215,6 @@ public class FeedTest {
 			}
 		});
 		return server;
-	}
-
-	ActivityMain openMain() {
-		app.getSharedPreferences("first_pref", 0).edit().putBoolean("isFirstIn", false).commit();
-		Activity splash = driver.launchMain();
-		AppDriver.advance(2000);
-		return driver.follow(splash);
 	}
 
 	static FragmentMainNavLayout waitForFeed(ActivityMain main) {

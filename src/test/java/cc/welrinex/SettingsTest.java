@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
@@ -27,7 +25,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -41,11 +38,7 @@ public class SettingsTest {
 	/** Starts the app past the introduction and waits for the feed. */
 	static ActivityMain openMain(AppDriver driver) {
 		AppDriver.startServer();
-		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()
-				.putBoolean("isFirstIn", false).commit();
-		Activity splash = driver.launchMain();
-		AppDriver.advance(2000);
-		ActivityMain main = driver.follow(splash);
+		ActivityMain main = driver.openMain();
 		assertTrue(AppDriver.waitFor(() -> JsonContent.getInstance().getTypeContent(0).size() > 0, 15000));
 		return main;
 	}
