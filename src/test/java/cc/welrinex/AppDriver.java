@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -26,8 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import cc.welrinex.http.AsyncHttpUtil;
 import cc.welrinex.toolkit.JsonContent;
 import cc.welrinex.welrinex.ActivityMain;
+import com.loopj.android.http.AsyncHttpClient;
+
 import contentserver.ContentServer;
 
 /** Drives the app as a phone would: starts the activities the app asks for, runs the main looper. */
@@ -134,6 +138,14 @@ public final class AppDriver {
 		for (int i = controllers.size() - 1; i >= 0; i--)
 			controllers.get(i).pause().stop().destroy();
 		controllers.clear();
+		// the process ends here: requests still under way answer no later test
+		try {
+			Field client = AsyncHttpUtil.class.getDeclaredField("mClient");
+			client.setAccessible(true);
+			((AsyncHttpClient) client.get(AsyncHttpUtil.getInstance())).cancelAllRequests(true);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** The texts of the shown TextViews under root, in layout order. */

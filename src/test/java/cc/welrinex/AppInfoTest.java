@@ -43,7 +43,7 @@ public class AppInfoTest {
 
 	@Test
 	public void contactsCopyAndHundredQuickTapsToggleReviewMode() throws Exception {
-		ActivityMain main = SettingsTest.openMain(driver);
+		ActivityMain main = DownloadTest.openMain(driver);
 		main.findViewById(R.id.right_tab).performClick();
 		AppDriver.waitFor(() -> false, 50);
 		main.findViewById(R.id.relative_contact).performClick();

@@ -97,7 +97,7 @@ public class FileManageTest {
 
 	@Test
 	public void downloadedMaterialsAreListedReorderedRemovedAndOpened() {
-		ActivityMain main = SettingsTest.openMain(driver);
+		ActivityMain main = DownloadTest.openMain(driver);
 		View decor = main.getWindow().getDecorView();
 		SQLiteDBHelperWrapper db = MoestApp.getDb();
 		// the two 萌吐槽 rows on screen (tids 1xx), downloaded through their state bars

@@ -11,7 +11,6 @@ import android.widget.Adapter;
 import android.widget.GridView;
 
 import cc.welrinex.toolkit.FileUtil;
-import cc.welrinex.toolkit.JsonContent;
 import cc.welrinex.welrinex.ActivityAppInfo;
 import cc.welrinex.welrinex.ActivityFileManage;
 import cc.welrinex.welrinex.ActivityImageSelector;
@@ -35,17 +34,9 @@ public class SettingsTest {
 		driver.close();
 	}
 
-	/** Starts the app past the introduction and waits for the feed. */
-	static ActivityMain openMain(AppDriver driver) {
-		AppDriver.startServer();
-		ActivityMain main = driver.openMain();
-		assertTrue(AppDriver.waitFor(() -> JsonContent.getInstance().getTypeContent(0).size() > 0, 15000));
-		return main;
-	}
-
 	@Test
 	public void settingsRowsOpenTheirScreensAndBackReturnsToTheFeed() throws Exception {
-		ActivityMain main = openMain(driver);
+		ActivityMain main = DownloadTest.openMain(driver);
 		File pic = new File(FileUtil.getAlbumExtPublicPicDir(), "saved.png");
 		new FileOutputStream(pic).close();
 
