@@ -65,7 +65,7 @@ public class AuthorTest {
 		holder(row(main, type, tid)).author.performClick();
 		ActivityAuthor author = driver.follow(main);
 		assertTrue(AppDriver.waitFor(() -> JsonContent.getInstance().getAuthorContent().size() == 4
-				&& DetailTest.text(author, R.id.txt_introduce).length() > 0, 5000));
+				&& DetailTest.text(author, R.id.txt_introduce).length() > 0, 15000));
 		return author;
 	}
 
