@@ -4,6 +4,8 @@ import static cc.welrinex.DownloadTest.holder;
 import static cc.welrinex.DownloadTest.openMain;
 import static cc.welrinex.DownloadTest.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +27,11 @@ import cc.welrinex.welrinex.ActivityMain;
 import cc.welrinex.welrinex.ActivityTidDetail;
 import cc.welrinex.welrinex.MoestApp;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 
 import org.json.JSONObject;
 
@@ -115,10 +121,14 @@ public class AuthorTest {
 		assertEquals(List.of(101, 301, 102, 103, 104, 105), tids());
 		AppDriver.waitFor(() -> false, 200);
 		assertTrue(AppDriver.texts(list(author)).containsAll(List.of("开心兔", "生气兔")));
+		ListView l = list(author);
+		int end = l.getAdapter().getCount() - 1; // the footer row opens nothing
+		l.performItemClick(l.getChildAt(l.getChildCount() - 1), end, l.getItemIdAtPosition(end));
+		assertNull(shadowOf(author).getNextStartedActivity());
 	}
 
 	@Test
-	public void emptyContactsHideAndTheAuthorsRowsDownloadOpenAndShowTheirDetail() {
+	public void emptyContactsHideAndTheAuthorsRowsDownloadOpenAndShowTheirDetail() throws Exception {
 		ActivityMain main = openMain(driver);
 		ActivityAuthor author = openAuthor(driver, main, 1, 201);
 		for (int id : new int[] { R.id.relative_designer_qq, R.id.relative_designer_zhanku, R.id.relative_designer_taobao })
@@ -126,10 +136,30 @@ public class AuthorTest {
 		assertEquals(View.VISIBLE, author.findViewById(R.id.relative_designer_weixin).getVisibility());
 		assertEquals(List.of(201, 302, 202, 106), tids());
 
-		// at the end of the list the rows first bound to 201 and 302 show 202 and 106
-		drag(list(author), 2000);
-		AppDriver.waitFor(() -> false, 200);
+		// at the end of the list the rows first bound to 201 and 302 show 202 and 106: a download of
+		// 201 asked for before the drag is recorded under 201 and leaves the row's new item alone
+		ListItemViewHolder first = holder(row(list(author), 201));
+		List<String> asked = new CopyOnWriteArrayList<>();
+		Semaphore release = new Semaphore(0);
+		HttpServer server = FeedTest.hook("/api/attachment", asked, release);
+		try {
+			first.stateProgress.performClick();
+			assertTrue(AppDriver.waitFor(() -> !asked.isEmpty(), 5000));
+			drag(list(author), 2000);
+			AppDriver.waitFor(() -> false, 200);
+			assertNotEquals(201, first.tid);
+			release.release();
+			assertTrue(AppDriver.waitFor(() -> MoestApp.getDb().queryStatusByTid("201") == 2, 15000));
+		} finally {
+			release.release(10);
+			server.removeContext("/api/attachment");
+		}
+		assertEquals("金色拍拍模板", DownloadTest.stored(1, 201).getTitle());
+		assertNull(DownloadTest.stored(1, first.tid));
+		assertEquals("下载", first.stateProgress.getTextView().getText().toString());
+
 		ListItemViewHolder tucao = holder(row(list(author), 106));
+		DownloadTest.tapWithTheServerDown(tucao.stateProgress, 106);
 		int dls = Integer.parseInt(tucao.DLs.getText().toString());
 		assertEquals(List.of("下载", "等待", "1/2", "2/2", "打开"), DownloadTest.watchTap(tucao.stateProgress, 106));
 		assertEquals(dls + 1, Integer.parseInt(tucao.DLs.getText().toString()));

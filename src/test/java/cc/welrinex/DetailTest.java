@@ -135,6 +135,7 @@ public class DetailTest {
 		assertEquals(401, tid);
 
 		TextRoundCornerProgressStateBar bar = bar(detail);
+		DownloadTest.tapWithTheServerDown(bar, 401);
 		assertEquals(List.of("下载", "等待", "1/3", "2/3", "3/3", "打开"), DownloadTest.watchTap(bar, 401));
 		assertEquals(2, MoestApp.getDb().queryStatusByTid("401"));
 		assertEquals(List.of("icon.png", "icon.png.pre.png", "round.svg", "round.svg.pre.png", "square.svg",

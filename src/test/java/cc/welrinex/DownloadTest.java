@@ -1,9 +1,12 @@
 package cc.welrinex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import cc.welrinex.StickNavLayout.ListItemViewHolder;
 import cc.welrinex.http.HttpUtil;
 import cc.welrinex.toolkit.DownLoadUtil;
+import cc.welrinex.toolkit.DownloadInfo;
 import cc.welrinex.toolkit.FileUtil;
 import cc.welrinex.util.gridview.PageData;
 import cc.welrinex.welrinex.ActivityMain;
@@ -24,9 +28,16 @@ import cc.welrinex.welrinex.MoestApp;
 
 import com.akexorcist.roundcornerprogressbar.TextRoundCornerProgressStateBar;
 
+import com.sun.net.httpserver.HttpServer;
+
 import contentserver.ContentServer;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -35,7 +46,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -199,21 +212,26 @@ public class DownloadTest {
 		assertEquals(null, stored(4, 502));
 	}
 
-	@Test
-	public void aDownloadCutOffWaitsUntilTheNextStartAndAQueuedOneRunsAfterTheFirst() {
-		ActivityMain main = openMain(driver);
+	/** Taps the bar with the stand-in down: the failed request puts it back to 下载 with no status row. */
+	static void tapWithTheServerDown(TextRoundCornerProgressStateBar bar, int tid) {
 		ContentServer.stop();
-		ListItemViewHolder h = holder(row(main, 0, 102));
-		h.stateProgress.performClick();
-		AppDriver.waitFor(() -> false, 500);
-		assertEquals("等待", h.stateProgress.getTextView().getText().toString());
-		assertEquals(1, statusRows(102));
+		try {
+			bar.performClick();
+			assertEquals("等待", bar.getTextView().getText().toString());
+			assertEquals(1, statusRows(tid));
+			assertTrue(AppDriver.waitFor(() -> bar.getCurrentState() == 0, 10000));
+			assertEquals("下载", bar.getTextView().getText().toString());
+			assertEquals(0, statusRows(tid));
+		} finally {
+			AppDriver.startServer();
+		}
+	}
 
-		driver.close();
-		main = openMain(driver);
+	@Test
+	public void aFailedRequestLetsTheRowBeTappedAgainAndAQueuedDownloadRunsAfterTheFirst() {
+		ActivityMain main = openMain(driver);
 		ListItemViewHolder first = holder(row(main, 0, 101)), second = holder(row(main, 0, 102));
-		assertEquals("下载", second.stateProgress.getTextView().getText().toString());
-		assertEquals(0, statusRows(102));
+		tapWithTheServerDown(second.stateProgress, 102);
 		AtomicInteger started = new AtomicInteger();
 		CountDownLatch go = new CountDownLatch(1);
 		ShadowPausedAsyncTask.overrideExecutor(r -> {
@@ -238,5 +256,60 @@ public class DownloadTest {
 		assertEquals(2, first.stateProgress.getCurrentState());
 		assertEquals(2, MoestApp.getDb().queryStatusByTid("101"));
 		assertEquals(2, MoestApp.getDb().queryStatusByTid("102"));
+	}
+
+	@Test
+	public void aRowRecycledWhileItsAttachmentsAreAskedRecordsTheItemTapped() throws Exception {
+		ActivityMain main = openMain(driver);
+		ListView list = feed(main).getBottomListView(0);
+		ListItemViewHolder h = holder(row(list, 101));
+		List<String> asked = new CopyOnWriteArrayList<>();
+		Semaphore release = new Semaphore(0);
+		HttpServer server = FeedTest.hook("/api/attachment", asked, release);
+		try {
+			h.stateProgress.performClick();
+			assertTrue(AppDriver.waitFor(() -> !asked.isEmpty(), 5000));
+			AuthorTest.drag(list, 2000); // scrolled to the end: the row shows another item
+			int other = h.tid;
+			assertNotEquals(101, other);
+			release.release();
+			assertTrue(AppDriver.waitFor(() -> MoestApp.getDb().queryStatusByTid("101") == 2, 15000));
+			assertEquals("兔子表情第一弹", stored(0, 101).getTitle());
+			assertTrue(stored(0, 101).getDir().endsWith("/101"));
+			assertNull(stored(0, other));
+			assertEquals("下载", h.stateProgress.getTextView().getText().toString());
+		} finally {
+			release.release(10);
+			server.removeContext("/api/attachment");
+		}
+	}
+
+	@Test
+	public void aFileCutOffMidDownloadLeavesNoPartOfIt() throws Exception {
+		openMain(driver);
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			new Thread(() -> {
+				try (Socket s = peer.accept()) {
+					s.getInputStream().read(new byte[4096]);
+					s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+					s.getOutputStream().write(new byte[1000]);
+					s.setSoLinger(true, 0); // reset, not closed: the read fails
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			}).start();
+			DownloadInfo info = new DownloadInfo();
+			info.tid = 107;
+			info.userDir = "107";
+			info.fileName = "cut.png";
+			info.url = "http://" + peer.getInetAddress().getHostAddress() + ":" + peer.getLocalPort() + "/cut.png";
+			ContentValues cv = new ContentValues();
+			cv.put("tid", 107);
+			cv.put("status", 1);
+			MoestApp.getDb().insertStatus(cv);
+			((MoestApp) RuntimeEnvironment.getApplication()).addDownloadTask(new ArrayList<>(List.of(info)));
+			assertTrue(AppDriver.waitFor(() -> MoestApp.getDb().queryStatusByTid("107") == 2, 10000));
+		}
+		assertEquals(List.of(), files(107));
 	}
 }

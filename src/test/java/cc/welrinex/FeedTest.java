@@ -2,6 +2,7 @@ package cc.welrinex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,9 @@ public class FeedTest {
 		assertEquals(1 % top, selectedDot(dots));
 		AppDriver.advance(3000);
 		assertEquals(page + 2, feed.viewPagerTopListPager.getCurrentItem());
+		int pages = feed.viewPagerTopListPager.getChildCount();
+		AppDriver.advance(3000);
+		assertEquals(pages, feed.viewPagerTopListPager.getChildCount()); // the pages passed are let go
 
 		ViewPager pager = (ViewPager) main.findViewById(R.id.id_stickynavlayout_viewpager);
 		tabs.getChildAt(2).performClick();
@@ -185,6 +189,9 @@ public class FeedTest {
 				assertTrue(AppDriver.waitFor(() -> !asked.isEmpty(), 5000));
 				assertEquals(List.of("type=1&pn=" + held + "&rn=4"), asked);
 				assertEquals(View.VISIBLE, footer.getVisibility());
+				int end = list.getAdapter().getCount() - 1; // the footer row opens nothing
+				list.performItemClick(footer, end, list.getItemIdAtPosition(end));
+				assertNull(shadowOf(main).getNextStartedActivity());
 				release.release();
 				assertTrue(AppDriver.waitFor(() -> !app.getRefresh(), 10000));
 				assertEquals(View.GONE, footer.getVisibility());
@@ -198,11 +205,49 @@ public class FeedTest {
 		}
 	}
 
-	/** Routes the stand-in's requests for path through a recorder that holds each reply until release. */
-	static HttpServer hook(String path, List<String> asked, Semaphore release) throws Exception {
+	@Test
+	public void aPageThatFailsAfterTheScreenWasLeftOnlyEndsTheLoading() throws Exception {
+		ActivityMain main = driver.openMain();
+		ListView list = waitForFeed(main).getBottomListView(0);
+		Semaphore release = new Semaphore(0);
+		HttpServer server = server();
+		server.createContext("/api/page", ex -> {
+			try {
+				release.tryAcquire(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			ex.sendResponseHeaders(500, -1);
+			ex.close();
+		});
+		try {
+			for (int i = 0; i < 30 && !app.getRefresh(); i++) {
+				Rect r = shown(list);
+				drag(main, r.centerX(), r.bottom - 20, r.centerX(), r.bottom - 220);
+				AppDriver.advance(500);
+			}
+			assertTrue(app.getRefresh());
+			main.finish();
+			driver.reap();
+			int toasts = ShadowToast.shownToastCount();
+			release.release();
+			assertTrue(AppDriver.waitFor(() -> !app.getRefresh(), 10000));
+			assertEquals(toasts, ShadowToast.shownToastCount());
+		} finally {
+			release.release(10);
+			server.removeContext("/api/page");
+		}
+	}
+
+	static HttpServer server() throws Exception {
 		Field f = ContentServer.class.getDeclaredField("server");
 		f.setAccessible(true);
-		HttpServer server = (HttpServer) f.get(null);
+		return (HttpServer) f.get(null);
+	}
+
+	/** Routes the stand-in's requests for path through a recorder that holds each reply until release. */
+	static HttpServer hook(String path, List<String> asked, Semaphore release) throws Exception {
+		HttpServer server = server();
 		Method handle = ContentServer.class.getDeclaredMethod("handle", HttpExchange.class);
 		handle.setAccessible(true);
 		server.createContext(path, ex -> {

@@ -3,12 +3,14 @@ package cc.welrinex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -77,6 +79,13 @@ public class MainScreenTest {
 		assertTrue(feed.isShown());
 		assertFalse(main.findViewById(R.id.relative_manage_tietu).isShown());
 		assertTabs(true);
+
+		// a new intent keeps the fragments: no second feed is added over the first
+		Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content);
+		controller.newIntent(new Intent(main, ActivityMain.class));
+		AppDriver.waitFor(() -> true, 0);
+		assertSame(shown, main.getSupportFragmentManager().findFragmentById(R.id.content));
+		assertTrue(feed.isShown());
 	}
 
 	@Test

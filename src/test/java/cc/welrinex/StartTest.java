@@ -1,6 +1,9 @@
 package cc.welrinex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,8 +15,10 @@ import cc.welrinex.welrinex.ActivityWelcome;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -39,5 +44,28 @@ public class StartTest {
 		assertTrue(driver.follow(splash) instanceof ActivityMain);
 		assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE)
 				.contains("isFirstIn"));
+	}
+
+	@Test
+	public void leavingTheSplashStopsItsDelayAndAReturnStartsItAgain() {
+		AppDriver.startServer();
+		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()
+				.putBoolean("isFirstIn", false).commit();
+		ActivityController<ActivityWelcome> c = Robolectric.buildActivity(ActivityWelcome.class).setup();
+		AppDriver.advance(1000);
+		c.pause().stop(); // home
+		AppDriver.advance(3000);
+		assertNull(shadowOf(c.get()).getNextStartedActivity());
+		c.restart().resume();
+		AppDriver.advance(2000);
+		assertEquals(ActivityMain.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+		c.pause().stop().destroy();
+
+		Activity splash = driver.launchMain();
+		AppDriver.advance(1000);
+		splash.onBackPressed();
+		driver.reap();
+		AppDriver.advance(3000);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }

@@ -86,7 +86,9 @@ public class BottomViewPagerTabFragment extends MoestFragment
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 					Throwable error) {
-				Toast.makeText(getActivity(), getResources().getString(R.string.msg_http_fail), Toast.LENGTH_SHORT).show();
+				// a reply after the user left the screen has no activity to show the toast in
+				if (isAdded())
+					Toast.makeText(getActivity(), getResources().getString(R.string.msg_http_fail), Toast.LENGTH_SHORT).show();
 				// Clearing loading on failure too keeps the shared refresh flag from staying set
 				// forever.
 				mListView.setLoading(false);
@@ -140,8 +142,10 @@ public class BottomViewPagerTabFragment extends MoestFragment
 					long id) {
 				Intent intent = new Intent(getActivity(),ActivityTidDetail.class);
 				intent.putExtra("tid_type", BottomViewPagerTabFragment.this.mType);
-				// The position indexes the adapter's content list directly; a click on the footer
-				// row would be past its end.
+				// The position indexes the adapter's content list directly; the footer row after
+				// it opens nothing.
+				if (position >= mListAdapter.getCount())
+					return;
 				intent.putExtra("tid_data", Integer.parseInt(((HashMap)mListAdapter.getContent().get(position)).get("tid").toString()));
 				startActivityForResult(intent, 1);
 			}

@@ -217,7 +217,7 @@ public class StickNavListViewAdapter extends BaseAdapter {
 			setLayoutParams(holder);
 
 			// holder1 refers to the holder of this view, and its tid changes when the view is
-			// recycled, so the thread below reads whichever tid is bound at that moment.
+			// recycled, so the tap reads the tid and subject bound at that moment for the thread.
 			ListItemViewHolder holder1 = holder;
 			holder.stateProgress.setOnClickListener(new View.OnClickListener() {
 		           public void onClick(View v) {
@@ -233,15 +233,28 @@ public class StickNavListViewAdapter extends BaseAdapter {
 						MoestApp.getDb().insertStatus(cv);
 						Log.i("dddd", "111 tid="+holder1.tid+"status: "+MoestApp.getDb().queryStatusByTid(String.valueOf(holder1.tid)));
 
+					final int itemTid = holder1.tid;
+					final String itemSubject = holder1.subject.getText().toString();
 					new Thread() {
+						// 请求失败：进度条与状态复位，可再次下载
+						final Runnable reset = new Runnable() {
+							public void run() {
+								if (holder1.tid == itemTid)
+									holder1.stateProgress.switchState(0);
+								SQLiteDBHelperWrapper db = MoestApp.getDb();
+								if (db != null)
+									db.deleteStatus("tid=?", new String[] { String.valueOf(itemTid) });
+							}
+						};
+
 						 public void run() {
-							 String url = HttpUtil.getAttachementUrl(moestApp) + holder1.tid;
+							 String url = HttpUtil.getAttachementUrl(moestApp) + itemTid;
 								HttpGet get = new HttpGet(url);
 								try {
-										String strResponse = null;
+										String strResponse = "";
 										HttpResponse response = HttpUtil.getHttpClient().execute(get);
-										// On a non-200 reply strResponse stays null and is still
-										// passed to the parser.
+										// On a non-200 reply strResponse stays empty, which the
+										// parser rejects.
 										if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 											strResponse = EntityUtils.toString(response.getEntity());
 										}
@@ -277,10 +290,10 @@ public class StickNavListViewAdapter extends BaseAdapter {
 													if (db == null)
 														return;
 													
-													String filepath =  FileUtil.getExtPrivateStorageDownloadUserDir(mContext, String.valueOf(holder1.tid)).toString();
+													String filepath =  FileUtil.getExtPrivateStorageDownloadUserDir(mContext, String.valueOf(itemTid)).toString();
 													// One item row is inserted per attachment, all under
 													// the same tid and target directory.
-													db.insertItemData(holder1.tid, holder1.subject.getText().toString(), mType, filepath, String.valueOf(content.get(i).get("filename"))); 
+													db.insertItemData(itemTid, itemSubject, mType, filepath, String.valueOf(content.get(i).get("filename"))); 
 												}
 												
 												moestApp.addDownloadTask(downlist);
@@ -294,6 +307,9 @@ public class StickNavListViewAdapter extends BaseAdapter {
 												FragmentMainNavLayout.getHandler().post(new Runnable(){ 
 											           public void run() { 
 															Log.i("progress", "size: "+size);
+															// a row rebound to another item keeps its own bar
+															if (holder1.tid != itemTid)
+																return;
 											        	   holder1.stateProgress.setMax(size);
 												        	holder1.stateProgress.setSecondaryProgress(size);
 															holder1.stateProgress.setProgress(0);
@@ -303,23 +319,27 @@ public class StickNavListViewAdapter extends BaseAdapter {
 												// 下载列表为空，停止下载
 												FragmentMainNavLayout.getHandler().post(new Runnable(){ 
 											           public void run() { 
-											        	   holder1.stateProgress.switchState(2);
+											        	   if (holder1.tid == itemTid)
+											        		   holder1.stateProgress.switchState(2);
 											        	   SQLiteDBHelperWrapper db = MoestApp.getDb();
 															if (db == null)
 																return;
 															String where1 = "tid=?";
-															String[] args1 = new String[] { String.valueOf(holder1.tid) };
+															String[] args1 = new String[] { String.valueOf(itemTid) };
 															db.deleteStatus(where1, args1);
 											           }
 											     });
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											FragmentMainNavLayout.getHandler().post(reset);
 										}
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
+									FragmentMainNavLayout.getHandler().post(reset);
 								} catch (IOException e) {
 									e.printStackTrace();
+									FragmentMainNavLayout.getHandler().post(reset);
 								}
 						 }
 					}.start();

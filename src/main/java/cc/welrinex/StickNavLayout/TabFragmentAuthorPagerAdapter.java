@@ -37,8 +37,10 @@ public class TabFragmentAuthorPagerAdapter extends FragmentPagerAdapter
 
     @Override
     public void notifyDataSetChanged() {
-    	// Passes the refresh to the page's list adapter instead of the pager.
-    	mFragmentAuthorPage.getAdapter().notifyDataSetChanged();
+    	// Passes the refresh to the page's list adapter instead of the pager; the adapter is null
+    	// until the page has created it, and then nothing is refreshed.
+    	if (mFragmentAuthorPage.getAdapter() != null)
+    		mFragmentAuthorPage.getAdapter().notifyDataSetChanged();
     }
 	
 	public ListView getListAt(){

@@ -548,25 +548,41 @@ public class AuthroListAdapter extends BaseAdapter
 	/**
 	 * Fetches the attachment list for one tid off the UI thread. It records each file in the
 	 * database and queues the downloads. All view changes are posted to ActivityAuthor's handler.
+	 * The tid and subject are read at the tap: a scroll may rebind the holder to another item.
 	 */
 	class DownLoadThread extends Thread {
 
 		ListItemViewHolder mHolder;
 		int mTypeDb;
+		int mTid;
+		String mSubject;
 		public DownLoadThread(ListItemViewHolder holder, int type) {
 			mHolder = holder;
 			mTypeDb = type;
+			mTid = holder.tid;
+			mSubject = holder.subject.getText().toString();
 		}
+
+		// 请求失败：进度条与状态复位，可再次下载
+		final Runnable reset = new Runnable() {
+			@Override
+			public void run() {
+				if (mHolder.tid == mTid)
+					mHolder.stateProgress.switchState(0);
+				SQLiteDBHelperWrapper db = MoestApp.getDb();
+				if (db != null)
+					db.deleteStatus("tid=?", new String[] { String.valueOf(mTid) });
+			}
+		};
 
 		@Override
 		public void run() {
-			String url = HttpUtil.getAttachementUrl(moestApp)+mHolder.tid;
+			String url = HttpUtil.getAttachementUrl(moestApp)+mTid;
 			HttpGet get = new HttpGet(url);
 			try {
 				HttpResponse response = HttpUtil.getHttpClient().execute(get);
-				String contentDownload = null;
-				// On a non-200 reply, contentDownload stays null and is still passed to the
-				// parser.
+				String contentDownload = "";
+				// On a non-200 reply, contentDownload stays empty, which the parser rejects.
 				if(response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					contentDownload = EntityUtils.toString(response.getEntity());
 				}
@@ -600,10 +616,10 @@ public class AuthroListAdapter extends BaseAdapter
 								if(db==null)
 									return;
 
-								db.insertItemData(mHolder.tid,
-									mHolder.subject.getText().toString(),
+								db.insertItemData(mTid,
+									mSubject,
 									mTypeDb,
-									FileUtil.getExtPrivateStorageDownloadUserDir(mContext, String.valueOf(mHolder.tid))
+									FileUtil.getExtPrivateStorageDownloadUserDir(mContext, String.valueOf(mTid))
 											.toString(),
 									String.valueOf(contentRows.get(i).get("filename")));
 							}
@@ -623,6 +639,9 @@ public class AuthroListAdapter extends BaseAdapter
 								public void run() {
 
 									Log.i("progress", "size: " + size);
+									// a row rebound to another item keeps its own bar
+									if (mHolder.tid != mTid)
+										return;
 									mHolder.stateProgress.setMax(size);
 									mHolder.stateProgress.setSecondaryProgress(size);
 									// Max and secondary are set to the file count and progress to
@@ -637,7 +656,8 @@ public class AuthroListAdapter extends BaseAdapter
 							@Override
 							public void run() {
 
-								mHolder.stateProgress.switchState(2);
+								if (mHolder.tid == mTid)
+									mHolder.stateProgress.switchState(2);
 
 								{
 									SQLiteDBHelperWrapper db = MoestApp.getDb();
@@ -646,7 +666,7 @@ public class AuthroListAdapter extends BaseAdapter
 
 									//del status
 									String where="tid=?";
-									String[] whereValue={String.valueOf(mHolder.tid)};
+									String[] whereValue={String.valueOf(mTid)};
 									db.deleteStatus(where, whereValue);
 								}
 							}
@@ -654,14 +674,16 @@ public class AuthroListAdapter extends BaseAdapter
 					}
 
 				} catch (JSONException e) {
-					// A JSON error leaves the bar in state 3 and the status at 1.
 					e.printStackTrace();//json格式，服务器返回问题,json错误
+					ActivityAuthor.getHandler().post(reset);
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
+				ActivityAuthor.getHandler().post(reset);
 			} catch (IOException e) {
 				//无法连接服务器
 				e.printStackTrace();
+				ActivityAuthor.getHandler().post(reset);
 			}
 
 		}

@@ -127,20 +127,27 @@ public class AsyncTaskDownload extends
 					bOut = new BufferedOutputStream(new FileOutputStream(file,
 							false), BUFFER_SIZE);
 
-					while (true) {
+					// A read cut off mid-file closes both streams and leaves no truncated file.
+					try {
+						while (true) {
 
-						inByte = bin.read(buffer);
-						if (inByte == -1) {
-							break;
+							inByte = bin.read(buffer);
+							if (inByte == -1) {
+								break;
+							}
+
+							bOut.write(buffer, 0, inByte);
 						}
 
-						bOut.write(buffer, 0, inByte);
+						bOut.flush();
+					} catch (IOException e) {
+						file.delete();
+						throw e;
+					} finally {
+						bOut.close();
+						bin.close();
+						inputStream.close();
 					}
-
-					bOut.flush();
-					bOut.close();
-					bin.close();
-					inputStream.close();
 					
 					//save preview png
 					savePreviewPng(app,file.getCanonicalPath(),params[0].get(i));
@@ -173,6 +180,7 @@ public class AsyncTaskDownload extends
 
 		}
 
+		client.getConnectionManager().shutdown();
 		return null;
 	}
 

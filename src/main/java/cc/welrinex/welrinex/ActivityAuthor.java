@@ -147,6 +147,7 @@ public class ActivityAuthor extends MoestFragmentActivity {
 						isInit = false;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(ActivityAuthor.this, R.string.msg_http_fail, Toast.LENGTH_SHORT).show();
 					}
 					// Loading and refreshing flags are cleared even when parsing fails, so
 					// scrolling can ask for the next page again.
@@ -279,9 +280,9 @@ public class ActivityAuthor extends MoestFragmentActivity {
 		mThreadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				// Position 0 opens nothing; other positions are mapped to data indexes through
-				// getDataPositon before reading the "tid".
-				if (position == 0)
+				// Position 0 (the head) and the footer row open nothing; other positions are mapped
+				// to data indexes through getDataPositon before reading the "tid".
+				if (position == 0 || position >= listAdapter.getCount())
 					return;
 				Intent intent = new Intent(ActivityAuthor.this,
 						ActivityTidDetail.class);

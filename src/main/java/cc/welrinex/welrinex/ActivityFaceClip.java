@@ -164,10 +164,10 @@ public class ActivityFaceClip extends MoestActivity implements View.OnTouchListe
 			} else if (mode == ZOOM)// 图片放大事件
 			{
 				float disNew = spacing(event);
+				mMatrix.set(mSavedMatrix);
 
 				// 两点距离大于10时才进行缩放
 				if (disNew > 10f) {
-					mMatrix.set(mSavedMatrix);
 					//设置缩放变换
 					float tScale = (disNew / mDisOld);
 					mMatrix.postScale(tScale, tScale, mid.x, mid.y);//绕着图像的一个点mid(x,y)进行缩放。

@@ -75,6 +75,9 @@ public class ActivityMain extends MoestFragmentActivity {
 
         setViewSize();
 
+        // a new intent runs init again: the earlier observer's receiver is let go first
+        if (mScreenObserver != null)
+            mScreenObserver.stopScreenStateUpdate();
         mScreenObserver = new ScreenObserver(this);
         mScreenObserver.requestScreenStateUpdate(new ScreenObserver.ScreenStateListener() {
             @Override
@@ -397,10 +400,12 @@ public class ActivityMain extends MoestFragmentActivity {
      */
     void initViews() {
 
-        // Both fragments are created new on every init; neither is added until switchFragment
-        // first shows it.
-        mFragMain = new FragmentMainNavLayout();
-        mFragSetting = new FragmentSetting();
+        // Both fragments are created on the first init only (a new intent runs init again and
+        // keeps them); neither is added until switchFragment first shows it.
+        if (mFragMain == null) {
+            mFragMain = new FragmentMainNavLayout();
+            mFragSetting = new FragmentSetting();
+        }
 
         mLeftImage.setImageResource(R.drawable.tab_left_selected);
         mLeftText.setText("推荐");

@@ -316,9 +316,9 @@ public class ActivityTidDetail extends MoestActivity {
 		url = HttpUtil.getServerAddr(mApp) + "/"
 				+ mContent.get("path_preview");
 		LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) holder.overView.getLayoutParams();
-		// The preview's width is the screen width minus twice the left margin, converted from dip
-		// to px. The height is capped at five times that width.
-		int displayWidth = mApp.getDefaultScreenWidth()- ViewUtil.dip2px(this, p.leftMargin)*2;
+		// The preview's width is the screen width minus twice the left margin (already in px). The
+		// height is capped at five times that width.
+		int displayWidth = mApp.getDefaultScreenWidth()- p.leftMargin*2;
 
 		holder.overView.setMaxWidth(displayWidth);
 		holder.overView.setMaxHeight(displayWidth*5);
@@ -370,18 +370,29 @@ public class ActivityTidDetail extends MoestActivity {
 	            MoestApp.getDb().insertStatus(values);
 	            Log.i("dddd", "111 tid="+holder.tid+"status: "+MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)));
 				new Thread(){
+					// 请求失败：进度条与状态复位，可再次下载
+					final Runnable reset = new Runnable() {
+						@Override
+						public void run() {
+							holder.stateProgress.switchState(0);
+							SQLiteDBHelperWrapper sql = MoestApp.getDb();
+							if (sql != null)
+								sql.deleteStatus("tid=?", new String[] { String.valueOf(holder.tid) });
+						}
+					};
+
 					public void run(){
 						HttpResponse	response = null;
 						HttpGet				httpGet;
 						HttpClient		httpClient=HttpUtil.getHttpClient();
 						String url=HttpUtil.getAttachementUrl(mApp)+holder.tid;
-						String _response = null;
+						String _response = "";
 						httpGet = new HttpGet(url);
 						try {
 							response = httpClient.execute(httpGet);
 							if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-								// On a non-200 response _response stays null and is still passed
-								// to the parser.
+								// On a non-200 response _response stays empty, which the parser
+								// rejects.
 								_response = EntityUtils.toString(response.getEntity());
 							}
 							try {
@@ -453,12 +464,15 @@ public class ActivityTidDetail extends MoestActivity {
 	    							});
 	    						} catch (JSONException e) {
 	    							e.printStackTrace();
+	    							getHandler().post(reset);
 	    						}
 
 	    					} catch (ClientProtocolException e) {
 	    						e.printStackTrace();
+	    						getHandler().post(reset);
 	    					} catch (IOException e) {
 	    						e.printStackTrace();
+	    						getHandler().post(reset);
 	    					}
 
 						}

@@ -17,6 +17,8 @@ public class ActivityWelcome  extends MoestActivity {
       //用于判断是否是第一次进入本应用，false表示不是第一次
       boolean isFirstIn = false; 
       static final int WELCOME_DURATION = 2000;
+      Handler handler;
+      Runnable next;
       @Override
       protected void onCreate(Bundle savedInstanceState) { 
             super.onCreate(savedInstanceState); 
@@ -26,8 +28,8 @@ public class ActivityWelcome  extends MoestActivity {
             SharedPreferences sp = this.getSharedPreferences("first_pref", MODE_PRIVATE); 
             //取出数据
             isFirstIn = sp.getBoolean("isFirstIn", true); 
-            Handler handler = new Handler(); 
-            handler.postDelayed(new Runnable() { 
+            handler = new Handler(); 
+            next = new Runnable() { 
       
                   @Override
                   public void run() { 
@@ -51,6 +53,20 @@ public class ActivityWelcome  extends MoestActivity {
                               ActivityWelcome.this.finish(); 
                         } 
                   } 
-            }, WELCOME_DURATION); 
+            }; 
       } 
+
+      // The delay runs only while the splash is shown: back or leaving the app stops it, and a
+      // return starts it again.
+      @Override
+      protected void onResume() {
+            super.onResume();
+            handler.postDelayed(next, WELCOME_DURATION);
+      }
+
+      @Override
+      protected void onPause() {
+            handler.removeCallbacks(next);
+            super.onPause();
+      }
 }

@@ -354,7 +354,7 @@ public class FragmentMainNavLayout extends MoestFragment implements
 									ftitle, 
 									listType,
 									FileUtil.getExtPrivateStorageDownloadUserDir(
-											getActivity(),
+											mApp,
 											String.valueOf(userDir)).toString(),
 									String.valueOf(DlData.get(t).get("filename")));
 							

@@ -86,12 +86,9 @@ public class FragmentMainTopListPagerAdapter extends PagerAdapter{
 		return iv;
 	}
 
-	/**
-	 * Pages are never removed from the container, so every page instantiated stays attached.
-	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-
+		container.removeView((View) object);
 	}
 
 	@Override

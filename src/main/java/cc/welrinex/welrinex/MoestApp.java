@@ -266,6 +266,9 @@ public class MoestApp extends Application {
 	}
 
 	public void initImageLoader() {
+		// a later initApp (all screens closed, then one opened) ends the earlier queue's threads
+		if (mQueue != null)
+			mQueue.stop();
 		mQueue = Volley.newRequestQueue(this);
 		mImageLoader = new ImageLoader(mQueue, new LruCacheSample());
 	}
