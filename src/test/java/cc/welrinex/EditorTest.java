@@ -18,9 +18,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +122,7 @@ public class EditorTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void bubbleKeepsTwoLinesOfTenResizesAndMirrors() throws Exception {
 		ActivityEdit a = open(MoestApp.START_TYPE_MENGTIETU);
 		View bubble = a.findViewById(R.id.editor_dlg_root);
@@ -129,6 +133,10 @@ public class EditorTest {
 		AppDriver.waitFor(() -> true, 0);
 		assertEquals("萌萌哒今天天气真好啊\nabcdefghij", input.getText().toString());
 		assertNotEquals(emptyWidth, bubble.getLayoutParams().width);
+		// the text's margins fill the room the bubble gives beside it, at density 2 too
+		FrameLayout.LayoutParams m = (FrameLayout.LayoutParams) input.getLayoutParams();
+		int text = (int) (Layout.getDesiredWidth(input.getText(), input.getPaint()) + 0.5);
+		assertEquals(bubble.getLayoutParams().width, m.leftMargin + text + m.rightMargin, 2.0);
 		Bitmap bg = bitmap(bubble.getBackground());
 		assertEquals(bubble.getLayoutParams().width, bg.getWidth());
 

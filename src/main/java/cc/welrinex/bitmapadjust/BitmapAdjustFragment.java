@@ -154,7 +154,10 @@ public class BitmapAdjustFragment extends MoestFragment {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			BitmapAdjustFragment fragment = mFragment.get();
-			// If the fragment has been collected, get() returns null and this line throws.
+			// A result that comes after the page was left (the fragment collected or no longer
+			// added) is dropped.
+			if (fragment == null || !fragment.isAdded())
+				return;
 			fragment.pd.dismiss();
 			fragment.mImageView.setImageBitmap((Bitmap) msg.obj);
 		}

@@ -166,10 +166,10 @@ public class DlgView {
         // if real text != viewtext, update editext
         if (!inputString.equals(info.str)) {
             editText.setText(info.str);
+            editText.setSelection(info.str.length());
         } else {
             // update svg bitmap
             updateBackground(textSizeSp, info, horizonMirror);
-            editText.setSelection(info.str.length());
         }
     }
 
@@ -211,10 +211,10 @@ public class DlgView {
         int height = maxDlgRootHeightPixel;
 
         // get LeftPadding, RightPadding
-        int paddingLeft = (int) (sp * LEFT_PADDING_FACTOR);
-        int paddingRight = (int) (sp * RIGHT_PADDING_FACTOR);
-        int paddingTop = (int) (sp * TOP_PADDING_FACTOR);
-        int paddingBottom = (int) (sp * BOTTOM_PADDING_FACTOR);
+        int paddingLeft = (int) (sp * metrics.density * LEFT_PADDING_FACTOR);
+        int paddingRight = (int) (sp * metrics.density * RIGHT_PADDING_FACTOR);
+        int paddingTop = (int) (sp * metrics.density * TOP_PADDING_FACTOR);
+        int paddingBottom = (int) (sp * metrics.density * BOTTOM_PADDING_FACTOR);
 
         FrameLayout.LayoutParams lp = (android.widget.FrameLayout.LayoutParams) editText.getLayoutParams();
         lp.setMargins(paddingLeft, paddingTop, paddingRight, paddingBottom);
@@ -396,11 +396,10 @@ public class DlgView {
     }
 
     /**
-     * Redraws at once with the mirror reset to off in the drawing; the horizonMirror field itself
-     * keeps its value.
+     * Redraws at once, keeping the mirror.
      */
     public void setMaxDlgRootHeightPixel(int maxDlgRootHeightPixel) {
         this.maxDlgRootHeightPixel = maxDlgRootHeightPixel;
-        updateBackground(textSizeSp, info, false);
+        updateBackground(textSizeSp, info, horizonMirror);
     }
 }

@@ -111,7 +111,7 @@ public class SQLiteDBHelperWrapper {
 				data.setType(c.getInt(c.getColumnIndex("type")));
 				data.setDir(c.getString(c.getColumnIndex("dir")));
 				data.setRank(c.getInt(c.getColumnIndex("rank")));
-				data.setUpdatetime(c.getColumnIndex("updatetime"));
+				data.setUpdatetime(c.getLong(c.getColumnIndex("updatetime")));
 				data.setTitle(c.getString(c.getColumnIndex("title")));
 				datas.add(data);
 				c.moveToNext();

@@ -63,9 +63,9 @@ public class SVGUtil {
 	 */
 	public static boolean setSvgFromStream(ImageView imageView, String path,
 			String defaultPicPath) {
-		try {
+		try (FileInputStream in = new FileInputStream(new File(path))) {
 			SVG getSvg = SVGParser
-					.getSVGFromInputStream(new FileInputStream(new File(path)));
+					.getSVGFromInputStream(in);
 
 			if (getSvg != null) {
 				// picture drawables are drawn with software rendering

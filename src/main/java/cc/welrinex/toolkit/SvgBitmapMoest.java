@@ -111,7 +111,7 @@ public class SvgBitmapMoest {
 
     /**
      * Sets svg, originalWidth and originalHeight from the document viewBox, using its right and
-     * bottom edges. If the file is missing or cannot be parsed, the exception is only printed and
+     * bottom edges, or from the width and height when there is no viewBox. If the file is missing or cannot be parsed, the exception is only printed and
      * the previous values stay in place.
      */
     void getSvgInfo(String path) {
@@ -121,6 +121,9 @@ public class SvgBitmapMoest {
             is = new FileInputStream(path);
             svg = SVG.getFromInputStream(is);
             RectF rectSVG = svg.getDocumentViewBox();
+            // without a viewBox the document's width and height give the size
+            if (rectSVG == null)
+                rectSVG = new RectF(0, 0, svg.getDocumentWidth(), svg.getDocumentHeight());
             originalWidth = rectSVG.right;
             originalHeight = rectSVG.bottom;
 
@@ -144,6 +147,9 @@ public class SvgBitmapMoest {
             is = context.getAssets().open(path);
             svg = SVG.getFromInputStream(is);
             RectF rectSVG = svg.getDocumentViewBox();
+            // without a viewBox the document's width and height give the size
+            if (rectSVG == null)
+                rectSVG = new RectF(0, 0, svg.getDocumentWidth(), svg.getDocumentHeight());
             originalWidth = rectSVG.right;
             originalHeight = rectSVG.bottom;
 
@@ -256,6 +262,8 @@ public class SvgBitmapMoest {
             try {
                 for (int i = 0; i < content.size(); i++) {
                     tokens = content.get(i).arrStrings;
+                    if (content.get(i).firstSubpath)
+                        mCurrentPoint.set(0, 0);
                     Path globalPath = parsePath();
                     drawPaths.add(globalPath);
                 }
@@ -295,6 +303,8 @@ public class SvgBitmapMoest {
             try {
                 for (int i = 0; i < content.size(); i++) {
                     tokens = content.get(i).arrStrings;
+                    if (content.get(i).firstSubpath)
+                        mCurrentPoint.set(0, 0);
                     Path globalPath = parsePath();
                     drawPaths.add(globalPath);
                 }
@@ -338,11 +348,12 @@ public class SvgBitmapMoest {
     }
 
     /**
-     * Any token that does not start with a path command letter counts as a number. Requires mIndex
-     * < tokens.length, so a token list should end with a command such as Z for the value loops to
-     * stop before the end.
+     * Any token that does not start with a path command letter counts as a number; the end of the
+     * tokens is no value.
      */
     boolean peekNextIsValue() {
+        if (mIndex >= mLength)
+            return false;
         switch (tokens[mIndex].charAt(0)) {
             case 'Z':
             case 'z':
@@ -372,7 +383,8 @@ public class SvgBitmapMoest {
 
     /**
      * Turns the tokens of one path into an android Path, with coordinates already scaled to bitmap
-     * pixels. mCurrentPoint is a field, so it carries over from the previous path.
+     * pixels. mCurrentPoint is a field, so it carries over from the previous subpath of the same
+     * path element; getSvg sets it to (0, 0) at the start of each element.
      */
     public Path parsePath() throws Exception {
         mIndex = 0;
@@ -382,7 +394,10 @@ public class SvgBitmapMoest {
         PointF ctrlPoint = new PointF();
         Path localPath = new Path();
         localPath.setFillType(Path.FillType.WINDING);
-        boolean firstMove = true;
+        PointF subpathStart = new PointF(mCurrentPoint.x, mCurrentPoint.y);
+        // the second control point of the last curve, reflected by S and T
+        PointF lastCtrl = new PointF();
+        char last = ' ';
         while (mIndex < mLength) {
             String token = tokens[mIndex];
             mIndex++;
@@ -393,22 +408,19 @@ public class SvgBitmapMoest {
                 case 'm': {
                     boolean first = true;
                     // After the first pair, each further coordinate pair following M becomes a
-                    // lineTo, as in SVG's implicit line-to. A lowercase m is treated as an offset
-                    // only while firstMove holds; later m pairs are taken as absolute.
+                    // lineTo, as in SVG's implicit line-to. A lowercase m takes every pair as an
+                    // offset from the point before it.
                     while (peekNextIsValue()) {
-                        getPoint(point, isRelative && firstMove);
+                        getPoint(point, isRelative);
                         if (first) {
                             localPath.moveTo(point.x, point.y);
                             first = false;
-                            if (firstMove) {
-                                mCurrentPoint.set(point);
-                                firstMove = false;
-                            }
+                            subpathStart.set(point);
                         } else {
                             localPath.lineTo(point.x, point.y);
                         }
+                        mCurrentPoint.set(point);
                     }
-                    mCurrentPoint.set(point);
                 }
                 break;
 
@@ -417,13 +429,12 @@ public class SvgBitmapMoest {
                     if (mCurrentPoint.x == Float.NaN) {
                         throw new Exception("Relative commands require current point");
                     }
-                    // Each pair becomes a lineTo. The current point is updated only after the loop
-                    // ends.
+                    // Each pair becomes a lineTo and the new current point.
                     while (peekNextIsValue()) {
                         getPoint(point, isRelative);
                         localPath.lineTo(point.x, point.y);
+                        mCurrentPoint.set(point);
                     }
-                    mCurrentPoint.set(point);
                     break;
 
                 case 'H':
@@ -436,8 +447,8 @@ public class SvgBitmapMoest {
                         point.x = getXValue(isRelative);
                         point.y = mCurrentPoint.y;
                         localPath.lineTo(point.x, point.y);
+                        mCurrentPoint.set(point);
                     }
-                    mCurrentPoint.set(point);
                     break;
 
                 case 'V':
@@ -450,8 +461,8 @@ public class SvgBitmapMoest {
                         point.x = mCurrentPoint.x;
                         point.y = getYValue(isRelative);
                         localPath.lineTo(point.x, point.y);
+                        mCurrentPoint.set(point);
                     }
-                    mCurrentPoint.set(point);
                     break;
 
                 case 'C':
@@ -468,8 +479,9 @@ public class SvgBitmapMoest {
                         getPoint(ctrlPoint, isRelative);
                         localPath.cubicTo(point.x, point.y, curPoint.x, curPoint.y,
                                 ctrlPoint.x, ctrlPoint.y);
+                        lastCtrl.set(curPoint);
+                        mCurrentPoint.set(ctrlPoint);
                     }
-                    mCurrentPoint.set(ctrlPoint);
                 }
                 break;
 
@@ -479,14 +491,20 @@ public class SvgBitmapMoest {
                         throw new Exception("Relative commands require current point");
                     }
 
-                    // For S, the current point is used as the first control point, and two pairs
-                    // are read for the second control point and the end point.
+                    // For S, the first control point is the last curve's second one reflected
+                    // about the current point (the current point itself after no C or S), and
+                    // two pairs are read for the second control point and the end point.
                     while (peekNextIsValue()) {
+                        if (last != 'C' && last != 'S')
+                            lastCtrl.set(mCurrentPoint);
+                        point.set(2 * mCurrentPoint.x - lastCtrl.x, 2 * mCurrentPoint.y - lastCtrl.y);
                         getPoint(curPoint, isRelative);
                         getPoint(ctrlPoint, isRelative);
-                        localPath.cubicTo(mCurrentPoint.x, mCurrentPoint.y, curPoint.x, curPoint.y, ctrlPoint.x, ctrlPoint.y);
+                        localPath.cubicTo(point.x, point.y, curPoint.x, curPoint.y, ctrlPoint.x, ctrlPoint.y);
+                        lastCtrl.set(curPoint);
+                        mCurrentPoint.set(ctrlPoint);
+                        last = 'S';
                     }
-                    mCurrentPoint.set(ctrlPoint);
                 }
                 break;
 
@@ -501,8 +519,9 @@ public class SvgBitmapMoest {
                         getPoint(point, isRelative);
                         getPoint(curPoint, isRelative);
                         localPath.quadTo(point.x, point.y, curPoint.x, curPoint.y);
+                        lastCtrl.set(point);
+                        mCurrentPoint.set(curPoint);
                     }
-                    mCurrentPoint.set(curPoint);
                 }
                 break;
 
@@ -512,13 +531,19 @@ public class SvgBitmapMoest {
                         throw new Exception("Relative commands require current point");
                     }
 
-                    // For T, the current point is used as the control point, and one pair is read
-                    // for the end point.
+                    // For T, the control point is the last one reflected about the current point
+                    // (the current point itself after no Q or T), and one pair is read for the
+                    // end point.
                     while (peekNextIsValue()) {
+                        if (last != 'Q' && last != 'T')
+                            lastCtrl.set(mCurrentPoint);
+                        point.set(2 * mCurrentPoint.x - lastCtrl.x, 2 * mCurrentPoint.y - lastCtrl.y);
                         getPoint(curPoint, isRelative);
-                        localPath.quadTo(mCurrentPoint.x, mCurrentPoint.y, curPoint.x, curPoint.y);
+                        localPath.quadTo(point.x, point.y, curPoint.x, curPoint.y);
+                        lastCtrl.set(point);
+                        mCurrentPoint.set(curPoint);
+                        last = 'T';
                     }
-                    mCurrentPoint.set(curPoint);
                 }
                 break;
 
@@ -528,26 +553,24 @@ public class SvgBitmapMoest {
                         throw new Exception("Relative commands require current point");
                     }
 
-                    // arcs are not drawn; their parameters are only consumed
+                    // arcs are not drawn; their seven numbers (radii, rotation, two flags, end
+                    // point) are only consumed, and the end point becomes the current point
                     while (peekNextIsValue()) {
+                        mIndex += 5;
                         getPoint(point, isRelative);
-                        getPoint(point, isRelative);
-                        getPoint(point, isRelative);
-                        getPoint(point, isRelative);
-                        getPoint(point, isRelative);
-                        getPoint(point, isRelative);
-                        getPoint(point, isRelative);
+                        mCurrentPoint.set(point);
                     }
-                    mCurrentPoint.set(point);
                 }
                 break;
 
-                // Closes the subpath without changing mCurrentPoint.
+                // Closes the subpath; its start becomes the current point.
                 case 'Z':
                 case 'z':
                     localPath.close();
+                    mCurrentPoint.set(subpathStart);
                     break;
             }
+            last = Character.toUpperCase(token.charAt(0));
         }
 
         return localPath;

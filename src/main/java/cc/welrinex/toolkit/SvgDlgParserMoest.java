@@ -31,6 +31,9 @@ public class SvgDlgParserMoest
 		public int strokeColor = 0xffffff;
 
 		public int strokeWidth = 0;
+
+		// the first subpath of its path element, where a relative move starts from (0, 0)
+		public boolean firstSubpath;
 	}
 
 	ArrayList<SvgContent> mPaths;
@@ -71,9 +74,10 @@ public class SvgDlgParserMoest
 					{
 						if (xpp.getAttributeName(i).equals("d"))
 						{
-							contentTmp.path = xpp.getAttributeValue(i);
-							// The pattern also matches the empty string, so every whitespace run
-							// is removed. For example, "M 1 2 z" becomes "M12z".
+							// Whitespace between two numbers becomes a comma; the pattern below
+							// also matches the empty string, so every other whitespace run is
+							// removed. For example, "M 1 2 z" becomes "M1,2z".
+							contentTmp.path = xpp.getAttributeValue(i).replaceAll("([0-9.])\\s+(?=[-0-9.])", "$1,");
 							Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 							contentTmp.path = p.matcher(contentTmp.path)
 									.replaceAll("");
@@ -102,10 +106,10 @@ public class SvgDlgParserMoest
 						} else if (xpp.getAttributeName(i).equals(
 								"stroke-width"))
 						{
-							// Only a plain integer is accepted here; a value like "1.5" or "2px"
-							// makes parseInt throw.
-							contentTmp.strokeWidth = Integer.parseInt(xpp
-									.getAttributeValue(i));
+							// The number is rounded to whole pixels and a unit such as "px" is
+							// dropped: "1.5" and "2px" both give 2.
+							contentTmp.strokeWidth = Math.round(Float.parseFloat(xpp
+									.getAttributeValue(i).replaceAll("[^0-9.]+$", "")));
 						}
 
 					}
@@ -116,6 +120,7 @@ public class SvgDlgParserMoest
 						content.fillColor = contentTmp.fillColor;
 						content.strokeColor = contentTmp.strokeColor;
 						content.strokeWidth = contentTmp.strokeWidth;
+						content.firstSubpath = i == 0;
 						content.path = temp.get(i);
 						content.arrStrings = regxEleD(content.path);
 						mPaths.add(content);
@@ -192,8 +197,9 @@ public class SvgDlgParserMoest
 
 	public void getStrokeColor(SvgContent content, String colorValue)
 	{
-		// Same "#rrggbb" rule as the fill color, and "none" is not handled here.
-		content.strokeColor = Integer.parseInt(colorValue.substring(1), 16);
+		// Same "#rrggbb" rule as the fill color; "none" keeps the default.
+		if (!colorValue.equals("none"))
+			content.strokeColor = Integer.parseInt(colorValue.substring(1), 16);
 	}
 
 	// 返回 startIndex 之后第一个 z 或 Z 的位置，都没有则返回路径长度

@@ -17,10 +17,10 @@ public class BitmapHeightTransform implements Transformation{
     }
 
     /**
-     * Picasso uses this key for caching, so every width shares the same key.
+     * Picasso uses this key for caching, so it names the width.
      */
     @Override public String key() {
-        return "BitmapHeightTransform";
+        return "BitmapHeightTransform" + mWidth;
     }
 
     @Override

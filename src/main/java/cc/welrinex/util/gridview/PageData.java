@@ -16,7 +16,7 @@ public class PageData implements Serializable {
 	private int type;
 	private String tabIconName;
 	private String dir;
-	private int updatetime;
+	private long updatetime;
 	private String title; // 该表中的文字。
 	private ArrayList<String> fileNames = new ArrayList<String>();
 
@@ -44,7 +44,7 @@ public class PageData implements Serializable {
 		return type;
 	}
 
-	public int getUpdatetime() {
+	public long getUpdatetime() {
 		return updatetime;
 	}
 
@@ -94,7 +94,7 @@ public class PageData implements Serializable {
 		this.type = type;
 	}
 
-	public void setUpdatetime(int updatetime) {
+	public void setUpdatetime(long updatetime) {
 		this.updatetime = updatetime;
 	}
 	
