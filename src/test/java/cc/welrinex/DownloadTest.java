@@ -202,6 +202,14 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void filesThatArriveBeforeTheRequestThreadGoesOnCountAgainstTheirTotal() {
+		ActivityMain main = openMain(driver);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the batch runs as soon as it is queued
+		ListItemViewHolder h = holder(row(main, 0, 101));
+		assertEquals(List.of("下载", "等待", "1/3", "2/3", "3/3", "打开"), watchTap(h.stateProgress, 101));
+	}
+
+	@Test
 	public void anItemWithNoAttachmentsEndsCompleteWithNoStatusRow() {
 		ActivityMain main = openMain(driver);
 		ViewGroup titles = (ViewGroup) main.findViewById(R.id.id_stickynavlayout_indicator);

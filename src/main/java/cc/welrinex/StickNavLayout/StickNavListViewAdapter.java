@@ -296,8 +296,6 @@ public class StickNavListViewAdapter extends BaseAdapter {
 													db.insertItemData(itemTid, itemSubject, mType, filepath, String.valueOf(content.get(i).get("filename"))); 
 												}
 												
-												moestApp.addDownloadTask(downlist);
-												
 												// ids is always empty here; the map only gets the
 												// tid key.
 												DownLoadUtil.dlMap.put(tid, ids);
@@ -315,6 +313,9 @@ public class StickNavListViewAdapter extends BaseAdapter {
 															holder1.stateProgress.setProgress(0);
 											           }
 											     });
+												// queued last: the total and the bar's maximum are set
+												// before the first file can report its progress
+												moestApp.addDownloadTask(downlist);
 											}else{
 												// 下载列表为空，停止下载
 												FragmentMainNavLayout.getHandler().post(new Runnable(){ 

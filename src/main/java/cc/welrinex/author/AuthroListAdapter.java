@@ -626,8 +626,6 @@ public class AuthroListAdapter extends BaseAdapter
 						}
 
 						{//任务添加进队列
-							moestApp.addDownloadTask(listTask);
-
 							// An empty set is stored for this folder together with the file count,
 							// so progress can be tracked per tid.
 							DownLoadUtil.dlMap.put(userDir, set);
@@ -649,6 +647,9 @@ public class AuthroListAdapter extends BaseAdapter
 									mHolder.stateProgress.setProgress(0.0f);   //进度复位
 								}
 							});
+							// queued last: the total and the bar's maximum are set before the
+							// first file can report its progress
+							moestApp.addDownloadTask(listTask);
 						}
 					}
 					else { //没有任何附件资源，直接显示到编辑

@@ -443,7 +443,6 @@ public class ActivityTidDetail extends MoestActivity {
 	    								sql.insertItemData(holder.tid, holder.subject.getText().toString(), mListType, FileUtil.getExtPrivateStorageDownloadUserDir(ActivityTidDetail.this,String.valueOf(holder.tid)).toString(), String.valueOf(mTidContent.get(i).get("filename")));
 	    							}
 
-	    							mApp.addDownloadTask(list);
 	    							// The registered id set is new and empty. DownLoadUtil tracks
 	    							// progress against the attachment count.
 	    							DownLoadUtil.dlMap.put(tid, mDownLoadIds);
@@ -462,6 +461,9 @@ public class ActivityTidDetail extends MoestActivity {
 										}
 	    								
 	    							});
+	    							// queued last: the total and the bar's maximum are set before
+	    							// the first file can report its progress
+	    							mApp.addDownloadTask(list);
 	    						} catch (JSONException e) {
 	    							e.printStackTrace();
 	    							getHandler().post(reset);

@@ -360,9 +360,10 @@ public class FragmentMainNavLayout extends MoestFragment implements
 							
 							
 						}
-						mApp.addDownloadTask(dlQueue);
 						DownLoadUtil.dlMap.put(userDir, dls);
 						DownLoadUtil.addDlTask(userDir, DlData.size());// 加入任务
+						// queued last: the total is set before the first file can report
+						mApp.addDownloadTask(dlQueue);
 
 					} catch (JSONException e) {
 						e.printStackTrace();
