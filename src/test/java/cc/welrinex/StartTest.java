@@ -48,7 +48,6 @@ public class StartTest {
 
 	@Test
 	public void leavingTheSplashStopsItsDelayAndAReturnStartsItAgain() {
-		AppDriver.startServer();
 		RuntimeEnvironment.getApplication().getSharedPreferences("first_pref", Context.MODE_PRIVATE).edit()
 				.putBoolean("isFirstIn", false).commit();
 		ActivityController<ActivityWelcome> c = Robolectric.buildActivity(ActivityWelcome.class).setup();

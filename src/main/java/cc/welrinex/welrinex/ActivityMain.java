@@ -75,10 +75,9 @@ public class ActivityMain extends MoestFragmentActivity {
 
         setViewSize();
 
-        // a new intent runs init again: the earlier observer's receiver is let go first
-        if (mScreenObserver != null)
-            mScreenObserver.stopScreenStateUpdate();
-        mScreenObserver = new ScreenObserver(this);
+        // a new intent runs init again: the one observer lets go of its earlier receiver
+        if (mScreenObserver == null)
+            mScreenObserver = new ScreenObserver(this);
         mScreenObserver.requestScreenStateUpdate(new ScreenObserver.ScreenStateListener() {
             @Override
             public void onScreenOn() {
