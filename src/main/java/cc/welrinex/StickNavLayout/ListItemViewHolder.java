@@ -28,6 +28,6 @@ public class ListItemViewHolder
     public TextView author_name;
     public ImageView icon_praise;
     public TextView praise;
-    public TextView detaill;
+    public TextView detail;
     public int tid;
 }

@@ -248,7 +248,7 @@ public class StickNavListViewAdapter extends BaseAdapter {
 						};
 
 						 public void run() {
-							 String url = HttpUtil.getAttachementUrl(moestApp) + itemTid;
+							 String url = HttpUtil.getAttachmentUrl(moestApp) + itemTid;
 								HttpGet get = new HttpGet(url);
 								try {
 										String strResponse = "";

@@ -39,14 +39,14 @@ public class AuthorListView extends ListView implements AbsListView.OnScrollList
 
 	}
 
-	public void updateItem(AuthroListAdapter adapter, int id) {
+	public void updateItem(AuthorListAdapter adapter, int id) {
 		int firstVisibleItem = getFirstVisiblePosition();
 		// Only on-screen rows have child views; child index is i - firstVisibleItem.
 		for (int i = firstVisibleItem; i < getChildCount() + firstVisibleItem; i++) {
 			if (adapter.getTid(i) == id) {
 				Log.i("update111", "firstVisible = " + firstVisibleItem + ", count = " + getChildCount()
 						+ ", index = " + i);
-				adapter.updateItem(getChildAt(i - firstVisibleItem), adapter.getDataPositon(i));
+				adapter.updateItem(getChildAt(i - firstVisibleItem), adapter.getDataPosition(i));
 				break;
 			}
 		}

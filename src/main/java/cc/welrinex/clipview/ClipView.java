@@ -16,8 +16,8 @@ import android.view.View;
  */
 public class ClipView extends View {
 
-	public interface OnDrawListenerComplete {
-		void onDrawCompelete();
+	public interface OnDrawCompleteListener {
+		void onDrawComplete();
 	}
 
 	private final Paint mDimPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -26,7 +26,7 @@ public class ClipView extends View {
 	private final RectF mWindow = new RectF();
 	/** Window box in view coordinates. */
 	private int mLeft, mTop, mWidth, mHeight;
-	private OnDrawListenerComplete mListener;
+	private OnDrawCompleteListener mListener;
 
 	public ClipView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -61,12 +61,12 @@ public class ClipView extends View {
 		canvas.drawPath(mPath, mDimPaint);
 		canvas.drawOval(mWindow, mBorderPaint);
 		// The listener may remove itself from inside the callback.
-		OnDrawListenerComplete listener = mListener;
+		OnDrawCompleteListener listener = mListener;
 		if (listener != null)
-			listener.onDrawCompelete();
+			listener.onDrawComplete();
 	}
 
-	public void addOnDrawCompleteListener(OnDrawListenerComplete listener) {
+	public void addOnDrawCompleteListener(OnDrawCompleteListener listener) {
 		mListener = listener;
 	}
 

@@ -43,10 +43,10 @@ public class AsyncTaskDownload extends
 
 	MoestApp app;
 	int listType;
-	OnDownloadProgressUpadtedListener mListenerListView = null;
-	OnDownloadProgressUpadtedListener mListenerDetail = null;
-	OnDownloadProgressUpadtedListener mListenerAuthorDetail = null;
-	OnDownloadProgressUpadtedListener mListenerAuthor = null;
+	OnDownloadProgressUpdatedListener mListenerListView = null;
+	OnDownloadProgressUpdatedListener mListenerDetail = null;
+	OnDownloadProgressUpdatedListener mListenerAuthorDetail = null;
+	OnDownloadProgressUpdatedListener mListenerAuthor = null;
 	int mTid = 0;
 
 	/**
@@ -54,9 +54,9 @@ public class AsyncTaskDownload extends
 	 * set through its setter.
 	 */
 	public AsyncTaskDownload(Context ctx, int tid,
-			OnDownloadProgressUpadtedListener listenerListView,
-			OnDownloadProgressUpadtedListener listenerDetail,
-			OnDownloadProgressUpadtedListener listenerAuthor) {
+			OnDownloadProgressUpdatedListener listenerListView,
+			OnDownloadProgressUpdatedListener listenerDetail,
+			OnDownloadProgressUpdatedListener listenerAuthor) {
 		app = (MoestApp) ctx;
 		mListenerListView = listenerListView;
 		mListenerDetail = listenerDetail;
@@ -64,20 +64,20 @@ public class AsyncTaskDownload extends
 		mTid = tid;
 	}
 
-	public void setListenerListView(OnDownloadProgressUpadtedListener listener) {
+	public void setListenerListView(OnDownloadProgressUpdatedListener listener) {
 		mListenerListView = listener;
 	}
 
-	public void setListenerDetail(OnDownloadProgressUpadtedListener listener) {
+	public void setListenerDetail(OnDownloadProgressUpdatedListener listener) {
 		mListenerDetail = listener;
 	}
 
 	public void setListenerAuthorDetail(
-			OnDownloadProgressUpadtedListener listener) {
+			OnDownloadProgressUpdatedListener listener) {
 		mListenerAuthorDetail = listener;
 	}
 
-	public void setListenerAuthor(OnDownloadProgressUpadtedListener listener) {
+	public void setListenerAuthor(OnDownloadProgressUpdatedListener listener) {
 		mListenerAuthor = listener;
 	}
 

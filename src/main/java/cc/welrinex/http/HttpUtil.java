@@ -41,13 +41,13 @@ public class HttpUtil {
 		return getStringVal(context, R.string.server_address);
 	}
 
-	public static String getAttachementUrl(Context context) {
-		StringBuilder attachementUrl = new StringBuilder();
+	public static String getAttachmentUrl(Context context) {
+		StringBuilder attachmentUrl = new StringBuilder();
 
-		attachementUrl.append(getStringVal(context, R.string.server_address));
-		attachementUrl.append(getStringVal(context, R.string.url_attachment));
+		attachmentUrl.append(getStringVal(context, R.string.server_address));
+		attachmentUrl.append(getStringVal(context, R.string.url_attachment));
 
-		return attachementUrl.toString();
+		return attachmentUrl.toString();
 	}
 
 	public static String getInitUrl(Context context) {

@@ -47,11 +47,11 @@ public class SQLiteDBHelperWrapper {
 		db.delete("table_local_status", whereClause, whereArgs);
 	}
 
-	public synchronized void addRefrence() {
+	public synchronized void addReference() {
 		reference++;
 	}
 
-	public synchronized void reduceRefrence() {
+	public synchronized void reduceReference() {
 		reference--;
 	}
 

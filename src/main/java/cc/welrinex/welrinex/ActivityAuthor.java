@@ -14,9 +14,9 @@ import android.widget.Toast;
 import cc.welrinex.R;
 import cc.welrinex.StickNavLayout.ListItemViewHolder;
 import cc.welrinex.author.AuthorListView;
-import cc.welrinex.author.AuthroListAdapter;
+import cc.welrinex.author.AuthorListAdapter;
 import cc.welrinex.base.MoestFragmentActivity;
-import cc.welrinex.download.OnDownloadProgressUpadtedListener;
+import cc.welrinex.download.OnDownloadProgressUpdatedListener;
 import cc.welrinex.http.AsyncHttpUtil;
 import cc.welrinex.http.HttpUtil;
 import cc.welrinex.http.OnPageDataLoadListener;
@@ -50,8 +50,8 @@ public class ActivityAuthor extends MoestFragmentActivity {
 	public final static int TYPE_AUTHOR = -1;
 	int mAuthorId;
 	String mAuthorName;
-	private OnDownloadProgressUpadtedListener mOnDownloadProgressUpadtedListener;
-	AuthroListAdapter listAdapter;
+	private OnDownloadProgressUpdatedListener mOnDownloadProgressUpdatedListener;
+	AuthorListAdapter listAdapter;
 	public static Handler mHandler;
 	private ResponseHandlerInterface mHttpResponseHandler;
 	private ResponseHandlerInterface mHttpResponseHandlerHead;
@@ -60,7 +60,7 @@ public class ActivityAuthor extends MoestFragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_author);
 
-		mOnDownloadProgressUpadtedListener = new OnDownloadProgressUpadtedListener() {
+		mOnDownloadProgressUpdatedListener = new OnDownloadProgressUpdatedListener() {
 
 			@Override
 			public void updateProgress(int tid, int now, boolean isfinished) {
@@ -239,7 +239,7 @@ public class ActivityAuthor extends MoestFragmentActivity {
 		super.onStart();
 		// Registered only between onStart and onStop, so no progress callbacks reach views of a
 		// stopped screen.
-		mApp.setAuthorUpdateProgressListener(mOnDownloadProgressUpadtedListener);
+		mApp.setAuthorUpdateProgressListener(mOnDownloadProgressUpdatedListener);
 	}
 
 	@Override
@@ -274,20 +274,20 @@ public class ActivityAuthor extends MoestFragmentActivity {
 		footview.findViewById(R.id.footer_container).setVisibility(View.GONE);
 		mThreadList.addFooterView(footview);
 
-		listAdapter = new AuthroListAdapter(this, mApp.getDefaultScreenWidth(),mType,mAuthorId);
+		listAdapter = new AuthorListAdapter(this, mApp.getDefaultScreenWidth(),mType,mAuthorId);
 		mThreadList.setAdapter(listAdapter);
 
 		mThreadList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				// Position 0 (the head) and the footer row open nothing; other positions are mapped
-				// to data indexes through getDataPositon before reading the "tid".
+				// to data indexes through getDataPosition before reading the "tid".
 				if (position == 0 || position >= listAdapter.getCount())
 					return;
 				Intent intent = new Intent(ActivityAuthor.this,
 						ActivityTidDetail.class);
 				intent.putExtra("tid_type", mType);
-				intent.putExtra("tid_data", Integer.parseInt((((HashMap<String, Object>)listAdapter.getContent().get(listAdapter.getDataPositon(position))).get("tid")).toString()));
+				intent.putExtra("tid_data", Integer.parseInt((((HashMap<String, Object>)listAdapter.getContent().get(listAdapter.getDataPosition(position))).get("tid")).toString()));
 				intent.putExtra("is_from_authro", true);
 				// Request code 1; onActivityResult reads the detail screen's count changes for
 				// this tid.

@@ -281,8 +281,8 @@ public class ActivityFaceClip extends MoestActivity implements View.OnTouchListe
 
     	mClipView = (ClipView) findViewById(R.id.clipview);
 
-                mClipView.addOnDrawCompleteListener(new ClipView.OnDrawListenerComplete() {
-                    public void onDrawCompelete() {
+                mClipView.addOnDrawCompleteListener(new ClipView.OnDrawCompleteListener() {
+                    public void onDrawComplete() {
                         //图片初始化，缩放至裁剪框宽度并居中显示
                         mClipView.removeOnDrawCompleteListener();
                         // Half of the clip view's size is its center point.

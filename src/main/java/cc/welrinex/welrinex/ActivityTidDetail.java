@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import cc.welrinex.R;
 import cc.welrinex.base.MoestActivity;
-import cc.welrinex.download.OnDownloadProgressUpadtedListener;
+import cc.welrinex.download.OnDownloadProgressUpdatedListener;
 import cc.welrinex.http.HttpUtil;
 import cc.welrinex.picasso.transform.BitmapHeightTransform;
 import cc.welrinex.picasso.transform.CircleTransform;
@@ -65,7 +65,7 @@ public class ActivityTidDetail extends MoestActivity {
 	int mPraiseCount;
 	boolean mIsFromAuthor = false;
 	HashMap<String, Object> mContent;
-	private OnDownloadProgressUpadtedListener	mOnDownloadProgressUpadtedListener;
+	private OnDownloadProgressUpdatedListener	mOnDownloadProgressUpdatedListener;
 	/**
 	 * Static, so the background download thread and other classes reach the handler through
 	 * getHandler(); it is replaced each time an instance is created.
@@ -96,7 +96,7 @@ public class ActivityTidDetail extends MoestActivity {
 		// Sent once per creation, not per resume, so returning to this screen does not count
 		// another view.
 		addViewCount();
-		mOnDownloadProgressUpadtedListener = new OnDownloadProgressUpadtedListener(){
+		mOnDownloadProgressUpdatedListener = new OnDownloadProgressUpdatedListener(){
 			@Override
 			public void updateProgress(int tid, int now, boolean isfinished) {
 				final ViewGroup v = (ViewGroup) findViewById(R.id.scrollView);
@@ -121,9 +121,9 @@ public class ActivityTidDetail extends MoestActivity {
 		// Only one detail listener slot is set, matching where this screen was opened from.
 		// onDestroy clears the same slot.
 		if (mIsFromAuthor) {
-			mApp.setAuthorDetailUpdateProgressListener(mOnDownloadProgressUpadtedListener);
+			mApp.setAuthorDetailUpdateProgressListener(mOnDownloadProgressUpdatedListener);
 		} else {
-			mApp.setDetailUpdateProgressListener(mOnDownloadProgressUpadtedListener);
+			mApp.setDetailUpdateProgressListener(mOnDownloadProgressUpdatedListener);
 		}
 	}
 	
@@ -197,7 +197,7 @@ public class ActivityTidDetail extends MoestActivity {
 		ImageView gender;
 		Button praise;
 		TextView subject;
-		TextView detaill;
+		TextView detail;
 		int tid;
 		
 		ImageView icon_views;
@@ -256,8 +256,8 @@ public class ActivityTidDetail extends MoestActivity {
 		holder.praise = (Button) sv.findViewById(R.id.btn_praise);
 
 		holder.subject = (TextView) sv.findViewById(R.id.subject);
-		holder.detaill = (TextView) sv.findViewById(R.id.detail);
-		holder.detaill = (TextView) sv.findViewById(R.id.detail);
+		holder.detail = (TextView) sv.findViewById(R.id.detail);
+		holder.detail = (TextView) sv.findViewById(R.id.detail);
 		holder.stateProgress=(TextRoundCornerProgressStateBar) sv.findViewById(R.id.stateprogress);
 
 		holder.overView = (ImageView) sv.findViewById(R.id.overView);
@@ -305,7 +305,7 @@ public class ActivityTidDetail extends MoestActivity {
 		});
 
 		holder.subject.setText(String.valueOf(mContent.get("subject")));
-		holder.detaill.setText(String.valueOf(mContent.get("introduce")));
+		holder.detail.setText(String.valueOf(mContent.get("introduce")));
 
 		String copyright = String.valueOf(mContent.get("copyright"));
 		// String.valueOf turns a missing key into "null", which is not "" and will be shown.
@@ -385,7 +385,7 @@ public class ActivityTidDetail extends MoestActivity {
 						HttpResponse	response = null;
 						HttpGet				httpGet;
 						HttpClient		httpClient=HttpUtil.getHttpClient();
-						String url=HttpUtil.getAttachementUrl(mApp)+holder.tid;
+						String url=HttpUtil.getAttachmentUrl(mApp)+holder.tid;
 						String _response = "";
 						httpGet = new HttpGet(url);
 						try {

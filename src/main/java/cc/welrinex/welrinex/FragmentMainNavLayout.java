@@ -23,7 +23,7 @@ import cc.welrinex.StickNavLayout.OnIndicatorSelectedListener;
 import cc.welrinex.StickNavLayout.SimpleViewPagerIndicator;
 import cc.welrinex.StickNavLayout.TabFragmentPagerAdapter;
 import cc.welrinex.base.MoestFragment;
-import cc.welrinex.download.OnDownloadProgressUpadtedListener;
+import cc.welrinex.download.OnDownloadProgressUpdatedListener;
 import cc.welrinex.http.AsyncHttpUtil;
 import cc.welrinex.http.HttpUtil;
 import cc.welrinex.http.OnPageDataLoadListener;
@@ -79,7 +79,7 @@ public class FragmentMainNavLayout extends MoestFragment implements
 	TabFragmentPagerAdapter tabFragmentPagerAdapter;
 	private PullToRefreshView mPullToRefreshView;
 	private ResponseHandlerInterface mHttpResponseHandler;
-	private OnDownloadProgressUpadtedListener mOnDownloadProgressUpadtedListener;
+	private OnDownloadProgressUpdatedListener mOnDownloadProgressUpdatedListener;
 	private OnDeleteDirListener mOnDeleteDirListener;
 	/**
 	 * Static and replaced on every onCreate, so getHandler() returns the handler of the most
@@ -197,7 +197,7 @@ public class FragmentMainNavLayout extends MoestFragment implements
 
 		// Finds the visible row whose holder tid matches and updates its progress as now/total.
 		// flag true also switches the row state and refreshes the item through the list adapter.
-		mOnDownloadProgressUpadtedListener = new OnDownloadProgressUpadtedListener() {
+		mOnDownloadProgressUpdatedListener = new OnDownloadProgressUpdatedListener() {
 
 			@Override
 			public void updateProgress(int tid, int now, boolean flag) {
@@ -272,7 +272,7 @@ public class FragmentMainNavLayout extends MoestFragment implements
 
 		// Registered on the application object. onDestroy clears both listeners so the app holds
 		// no reference to this fragment after destruction.
-		mApp.setListViewUpdateProgressListener(mOnDownloadProgressUpadtedListener);
+		mApp.setListViewUpdateProgressListener(mOnDownloadProgressUpdatedListener);
 		mApp.setListViewDeleteDirListener(mOnDeleteDirListener);
 	}
 
@@ -292,7 +292,7 @@ public class FragmentMainNavLayout extends MoestFragment implements
 		new Thread() {
 			@Override
 			public void run() {
-				String addr = HttpUtil.getAttachementUrl(mApp) + tid;
+				String addr = HttpUtil.getAttachmentUrl(mApp) + tid;
 				HttpGet request = new HttpGet(addr);
 
 				try {

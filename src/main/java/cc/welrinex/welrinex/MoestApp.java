@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import cc.welrinex.R;
 import cc.welrinex.bitmapadjust.MaskInfo;
 import cc.welrinex.download.AsyncTaskDownload;
-import cc.welrinex.download.OnDownloadProgressUpadtedListener;
+import cc.welrinex.download.OnDownloadProgressUpdatedListener;
 import cc.welrinex.toolkit.DownLoadUtil;
 import cc.welrinex.toolkit.DownloadInfo;
 import cc.welrinex.toolkit.LruCacheSample;
@@ -92,10 +92,10 @@ public class MoestApp extends Application {
 	ImageLoader mImageLoader;
 	RequestQueue mQueue;
 
-	static OnDownloadProgressUpadtedListener mListenerListView = null;
-	static OnDownloadProgressUpadtedListener mListenerDetailActivity = null;
-	static OnDownloadProgressUpadtedListener mListenerAuthorDetailActivity = null;
-	static OnDownloadProgressUpadtedListener mListenerAuthorActivity = null;
+	static OnDownloadProgressUpdatedListener mListenerListView = null;
+	static OnDownloadProgressUpdatedListener mListenerDetailActivity = null;
+	static OnDownloadProgressUpdatedListener mListenerAuthorDetailActivity = null;
+	static OnDownloadProgressUpdatedListener mListenerAuthorActivity = null;
 	static OnDeleteDirListener mListenerDeleteDirListView = null;
 
 	static Drawable checkBorder;
@@ -196,7 +196,7 @@ public class MoestApp extends Application {
 	}
 	
 	public void setListViewUpdateProgressListener(
-			OnDownloadProgressUpadtedListener l) {
+			OnDownloadProgressUpdatedListener l) {
 		mListenerListView = l;
 		if (downloadTask != null)
 			downloadTask.setListenerListView(l);
@@ -211,7 +211,7 @@ public class MoestApp extends Application {
 	}
 	
 	public void setDetailUpdateProgressListener(
-			OnDownloadProgressUpadtedListener l) {
+			OnDownloadProgressUpdatedListener l) {
 		mListenerDetailActivity = l;
 		if (downloadTask != null)
 			downloadTask.setListenerDetail(l);
@@ -222,14 +222,14 @@ public class MoestApp extends Application {
 	 * listener.
 	 */
 	public void setAuthorDetailUpdateProgressListener(
-			OnDownloadProgressUpadtedListener l) {
+			OnDownloadProgressUpdatedListener l) {
 		mListenerDetailActivity = l;
 		if (downloadTask != null)
 			downloadTask.setListenerAuthorDetail(l);
 	}
 
 	public void setAuthorUpdateProgressListener(
-			OnDownloadProgressUpadtedListener l) {
+			OnDownloadProgressUpdatedListener l) {
 		mListenerAuthorActivity = l;
 		if (downloadTask != null)
 			downloadTask.setListenerAuthor(l);
@@ -330,13 +330,13 @@ public class MoestApp extends Application {
 	 */
 	public static SQLiteDBHelperWrapper getDbForThread() {
 		if(sqlDb != null)
-			sqlDb.addRefrence();
+			sqlDb.addReference();
 		return sqlDb;
 	}
 	
 	public static void releaseDbForThread() {
 		if(sqlDb != null)
-			sqlDb.reduceRefrence();
+			sqlDb.reduceReference();
 	}
 
 	public Drawable getDrawableViews() {

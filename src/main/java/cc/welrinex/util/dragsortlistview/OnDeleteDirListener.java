@@ -1,9 +1,9 @@
 package cc.welrinex.util.dragsortlistview;
 
 /**
- * Callback receiving the list position of an item to delete.
+ * Callback receiving the tid of an item whose folder was deleted.
  */
 public interface OnDeleteDirListener
 {
-    public void deleteDir(int pos);
+    public void deleteDir(int tid);
 }

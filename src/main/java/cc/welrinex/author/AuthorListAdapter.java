@@ -55,7 +55,7 @@ import org.json.JSONException;
  * List adapter for an author page: row 0 is the author header, and rows 1..n show mContent entries
  * 0..n-1.
  */
-public class AuthroListAdapter extends BaseAdapter
+public class AuthorListAdapter extends BaseAdapter
 {
 	Context mContext;
 	LayoutInflater mInflater;
@@ -77,7 +77,7 @@ public class AuthroListAdapter extends BaseAdapter
 		if(position==0){
 			return -1;
 		}else {
-			return Integer.parseInt(String.valueOf(mContent.get(getDataPositon(position)).get("tid")));
+			return Integer.parseInt(String.valueOf(mContent.get(getDataPosition(position)).get("tid")));
 		}
 	}
 
@@ -114,7 +114,7 @@ public class AuthroListAdapter extends BaseAdapter
 		}
 	}
 
-	public AuthroListAdapter(Context context, int areaHightViewTypeWidth, int type, int authorId)
+	public AuthorListAdapter(Context context, int areaHightViewTypeWidth, int type, int authorId)
 	{
 		mContext = context;
 		mType = type;
@@ -372,7 +372,7 @@ public class AuthroListAdapter extends BaseAdapter
 	/**
 	 * Binds one item. The position is already a data index, so the header offset has been removed.
 	 */
-	void setItemViewHolerData(ListItemViewHolder holder, int position) {
+	void setItemViewHolderData(ListItemViewHolder holder, int position) {
 
 		holder.tid = Integer.parseInt(String.valueOf(mContent.get(position).get("tid")));
 		holder.subject.setText(String.valueOf(mContent.get(position).get("subject")));
@@ -426,8 +426,8 @@ public class AuthroListAdapter extends BaseAdapter
 	/**
 	 * Row index to data index: row 1 maps to mContent[0].
 	 */
-	public int getDataPositon(int positon) {
-		return positon - 1;
+	public int getDataPosition(int position) {
+		return position - 1;
 	}
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
@@ -446,11 +446,11 @@ public class AuthroListAdapter extends BaseAdapter
 			} else {
 				convertView = mInflater.inflate(R.layout.fragment_main_bottom_listview_item, parent, false);
 
-				holder = getItemViewHolder(getDataPositon(position), convertView, parent);
+				holder = getItemViewHolder(getDataPosition(position), convertView, parent);
 				// Sizing runs before binding so the bound images and state draw on views that are
 				// already sized.
 				setLayoutParams((ListItemViewHolder) holder);
-				setItemViewHolerData((ListItemViewHolder) holder, getDataPositon(position));
+				setItemViewHolderData((ListItemViewHolder) holder, getDataPosition(position));
 			}
 		} else {
 
@@ -472,11 +472,11 @@ public class AuthroListAdapter extends BaseAdapter
 				} else {
 					convertView = mInflater.inflate(R.layout.fragment_main_bottom_listview_item, parent, false);
 
-					holder = getItemViewHolder(getDataPositon(position), convertView, parent);
+					holder = getItemViewHolder(getDataPosition(position), convertView, parent);
 				}
 
 				setLayoutParams((ListItemViewHolder) holder);
-				setItemViewHolerData((ListItemViewHolder) holder, getDataPositon(position));
+				setItemViewHolderData((ListItemViewHolder) holder, getDataPosition(position));
 			}
 		}
 		// The tag is set on every path so the instanceof checks above can identify this view when
@@ -577,7 +577,7 @@ public class AuthroListAdapter extends BaseAdapter
 
 		@Override
 		public void run() {
-			String url = HttpUtil.getAttachementUrl(moestApp)+mTid;
+			String url = HttpUtil.getAttachmentUrl(moestApp)+mTid;
 			HttpGet get = new HttpGet(url);
 			try {
 				HttpResponse response = HttpUtil.getHttpClient().execute(get);

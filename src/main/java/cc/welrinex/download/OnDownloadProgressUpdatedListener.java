@@ -4,7 +4,7 @@ package cc.welrinex.download;
  * Receives progress for a download task identified by tid; isFinished is true only on the final
  * call.
  */
-public interface OnDownloadProgressUpadtedListener {
+public interface OnDownloadProgressUpdatedListener {
 
 	public void updateProgress(int tid, int percent, boolean isFinished);
 }
