@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import cc.welrinex.R;
 import cc.welrinex.http.OnPageDataLoadListener;
+import cc.welrinex.welrinex.ActivityAuthor;
 import cc.welrinex.welrinex.ActivityMain;
 import cc.welrinex.welrinex.MoestApp;
 
@@ -98,7 +99,7 @@ public class BottomTabFragmentListView extends ListView implements AbsListView.O
 		switch(scrollState){
         case OnScrollListener.SCROLL_STATE_IDLE:
              // scrolling stopped near the end of the list: load the next page
-             if(mLastVisibleItem >= getAdapter().getCount()-1-1 && listType != -1){
+             if(mLastVisibleItem >= getAdapter().getCount()-1-1 && listType != ActivityAuthor.TYPE_AUTHOR){
             	 setLoading(true);
              }
              break;
@@ -134,9 +135,9 @@ public class BottomTabFragmentListView extends ListView implements AbsListView.O
 	 * The refresh flag lives in the app object and is shared, so while any list is loading no
 	 * other list starts a request, and a second true call is ignored.
 	 */
-	public void setLoading(boolean status) {
-		Log.i("loading", "setLoading = " + status);
-		if(status){
+	public void setLoading(boolean isLoading) {
+		Log.i("loading", "setLoading = " + isLoading);
+		if(isLoading){
 			if(!app.getRefresh()){
                 app.setRefresh(true);
  	           (moreView.findViewById(R.id.footer_container)).setVisibility(View.VISIBLE);

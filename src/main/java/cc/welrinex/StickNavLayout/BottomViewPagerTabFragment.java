@@ -24,7 +24,6 @@ import com.loopj.android.http.ResponseHandlerInterface;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 
 import org.json.JSONException;
 
@@ -49,8 +48,8 @@ public class BottomViewPagerTabFragment extends MoestFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null){
-			mWidth = getArguments().getInt("width");
-			mType = getArguments().getInt("type");
+			mWidth = getArguments().getInt(WIDTH);
+			mType = getArguments().getInt(TYPE);
 		}
 		mListAdapter = new StickNavListViewAdapter(getActivity(), mWidth, mType);
 		mHttpResponseHandler = new AsyncHttpResponseHandler() {
@@ -115,10 +114,10 @@ public class BottomViewPagerTabFragment extends MoestFragment
 			@Override
 			public void onHttpPageDataLoad(int type, int start, int number) {
 				String strUrl = null;
-				int strPicType = 0;
-				strPicType = HttpUtil.listIndexToPicType(type);
+				int picType = 0;
+				picType = HttpUtil.listIndexToPicType(type);
 				strUrl = HttpUtil.getPageDataUrl(getActivity(), 
-						         strPicType, 
+						         picType, 
 						         start, 
 						         number);
 				AsyncHttpUtil.getInstance().execute(getActivity(), strUrl, mHttpResponseHandler);
@@ -141,12 +140,12 @@ public class BottomViewPagerTabFragment extends MoestFragment
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Intent intent = new Intent(getActivity(),ActivityTidDetail.class);
-				intent.putExtra("tid_type", BottomViewPagerTabFragment.this.mType);
+				intent.putExtra(ActivityTidDetail.KEY_TID_TYPE, mType);
 				// The position indexes the adapter's content list directly; the footer row after
 				// it opens nothing.
 				if (position >= mListAdapter.getCount())
 					return;
-				intent.putExtra("tid_data", Integer.parseInt(((HashMap)mListAdapter.getContent().get(position)).get("tid").toString()));
+				intent.putExtra(ActivityTidDetail.KEY_TID, Integer.parseInt(mListAdapter.getContent().get(position).get("tid").toString()));
 				startActivityForResult(intent, 1);
 			}
 		});
@@ -157,10 +156,10 @@ public class BottomViewPagerTabFragment extends MoestFragment
 		// The detail screen returns changes as deltas, which are added to the stored counts before
 		// redrawing the visible row.
 		if (data != null) {
-			int tid_type = data.getIntExtra("tid_type", 0);
-			int tid      = data.getIntExtra("tid_data", 0);
-		    int praise_count = data.getIntExtra("praise_count_change", 0);
-		    int view_count = data.getIntExtra("view_count_change", 0);
+			int tid_type = data.getIntExtra(ActivityTidDetail.KEY_TID_TYPE, 0);
+			int tid      = data.getIntExtra(ActivityTidDetail.KEY_TID, 0);
+		    int praise_count = data.getIntExtra(ActivityTidDetail.KEY_PRAISE_COUNT_CHANGE, 0);
+		    int view_count = data.getIntExtra(ActivityTidDetail.KEY_VIEW_COUNT_CHANGE, 0);
 		    JsonContent.getInstance().addViewCount(tid_type, tid, view_count);
 		    JsonContent.getInstance().addPraiseCount(tid_type, tid, praise_count);
 			mListView.updateItem(mListAdapter, tid);
@@ -184,9 +183,9 @@ public class BottomViewPagerTabFragment extends MoestFragment
 	public static BottomViewPagerTabFragment newInstance(String title, int width, int type) {
 		BottomViewPagerTabFragment tabFragment = new BottomViewPagerTabFragment();
 		Bundle bundle = new Bundle();
-		bundle.putString("title", title);
-		bundle.putInt("width", width);
-		bundle.putInt("type", type);
+		bundle.putString(TITLE, title);
+		bundle.putInt(WIDTH, width);
+		bundle.putInt(TYPE, type);
 		tabFragment.setArguments(bundle);
 		return tabFragment;
 	}

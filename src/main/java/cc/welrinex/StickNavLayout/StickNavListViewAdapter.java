@@ -94,10 +94,10 @@ public class StickNavListViewAdapter extends BaseAdapter {
 		holder.author.setLayoutParams(authorParam);
 		
 		////// 设置文字下载条区域 //////
-		RelativeLayout.LayoutParams authorParam1 = (RelativeLayout.LayoutParams) holder.stateProgress.getLayoutParams();
-		authorParam1.width = moestApp.getDefaultScreenWidth() / 4;
-		authorParam1.height = author_icon_width * 2 / 3;
-		holder.stateProgress.setLayoutParams(authorParam1);
+		RelativeLayout.LayoutParams stateProgressParams = (RelativeLayout.LayoutParams) holder.stateProgress.getLayoutParams();
+		stateProgressParams.width = moestApp.getDefaultScreenWidth() / 4;
+		stateProgressParams.height = author_icon_width * 2 / 3;
+		holder.stateProgress.setLayoutParams(stateProgressParams);
 		
 		// The icons are sized from the measured height of the views text, so all three icons match
 		// one line of text.
@@ -127,7 +127,6 @@ public class StickNavListViewAdapter extends BaseAdapter {
 			holder.icon_DLs.setImageResource(R.drawable.item_dl_invalid);
 			
 			////// 设定下载进度条样式 //////
-			RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.stateProgress.getLayoutParams();
 			holder.stateProgress.setRadius(15);
 	        holder.stateProgress.setProgressColor(mContext.getResources().getColor(R.color.skyblue), mContext.getResources().getColor(R.color.skyblue_30trans));
 	        holder.stateProgress.setBackgroundColor(mContext.getResources().getColor(R.color.white_100trans));
@@ -163,7 +162,7 @@ public class StickNavListViewAdapter extends BaseAdapter {
 			FrameLayout cover_area = (FrameLayout)convertView.findViewById(R.id.cover_area);
 			android.widget.LinearLayout.LayoutParams linearParams =(android.widget.LinearLayout.LayoutParams) cover_area.getLayoutParams(); //取控件cover_area当前的布局参数
 			// 0.7222222 is about 520/720, so a 720 px wide item gives a 520 px cover.
-			linearParams.height = (int) (listItemWidth * 0.7222222f);
+			linearParams.height = (int) (listItemWidth * MoestApp.FACTOR_COVER_WIDTH_TO_HEIGHT);
 			cover_area.setLayoutParams(linearParams); //使设置好的布局参数应用到控件cover_area
 			
 			////////////////// 设置 info_area 的高， 占比64/720 //////////////////////////
@@ -188,10 +187,10 @@ public class StickNavListViewAdapter extends BaseAdapter {
 		        	   // 复用的视图需取当前绑定的位置
 		        	   int itemPosition = (Integer) v.getTag(R.id.image_author);
 		        	   // Throws NumberFormatException if "authorid" is missing or not numeric.
-		        	   int helpid = Integer.parseInt(String.valueOf(mContent.get(itemPosition).get("authorid")));
+		        	   int authorId = Integer.parseInt(String.valueOf(mContent.get(itemPosition).get("authorid")));
 		        	   String author_name = String.valueOf(mContent.get(itemPosition).get("author"));	
-		        	   intent.putExtra("key_authorid", helpid);
-		        	   intent.putExtra("key_author_name", author_name);
+		        	   intent.putExtra(ActivityAuthor.KEY_AUTHORID, authorId);
+		        	   intent.putExtra(ActivityAuthor.KEY_AUTHOR_NAME, author_name);
 		        	   intent.setClass(mContext, ActivityAuthor.class);
 		        	   mContext.startActivity(intent);
 		           }
@@ -209,7 +208,6 @@ public class StickNavListViewAdapter extends BaseAdapter {
 			holder.praise = (TextView) convertView.findViewById(R.id.text_favs);
 			holder.icon_praise = (ImageView) convertView.findViewById(R.id.imageView_favs);
 			
-			holder.DLs = (TextView) convertView.findViewById(R.id.text_DLs);
 			holder.icon_DLs = (ImageView) convertView.findViewById(R.id.imageView_dls);
 
 			convertView.setTag(holder);
@@ -228,7 +226,7 @@ public class StickNavListViewAdapter extends BaseAdapter {
 		        	   ((TextRoundCornerProgressStateBar)v).switchState(3);
 						ContentValues cv = new ContentValues();
 						cv.put("tid", holder1.tid);
-						cv.put("status", 1);		// 1 为等待状态
+						cv.put("status", SQLiteDBHelperWrapper.STATUS_DOWNLOADING);		// 1 为等待状态
 						cv.put("updatetime", 0);
 						MoestApp.getDb().insertStatus(cv);
 						Log.i("dddd", "111 tid="+holder1.tid+"status: "+MoestApp.getDb().queryStatusByTid(String.valueOf(holder1.tid)));
@@ -370,12 +368,12 @@ public class StickNavListViewAdapter extends BaseAdapter {
 		//////////// 下载状态   ////////
 		Log.i("dddd", "tid="+holder.tid+"status: "+MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)));
 		// 已经下载完成
-		if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == 2){
+		if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == SQLiteDBHelperWrapper.STATUS_COMPLETED){
 			holder.stateProgress.switchState(2);
 			Log.i("dddddd", "complete.");
 		}
 		// 下载中
-		else if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == 1){
+		else if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == SQLiteDBHelperWrapper.STATUS_DOWNLOADING){
 			// No files counted yet is shown as waiting rather than an empty 0/n bar.
 			if(DownLoadUtil.getNow(holder.tid) == 0){
 				holder.stateProgress.switchState(3);
@@ -389,7 +387,7 @@ public class StickNavListViewAdapter extends BaseAdapter {
 			Log.i("dddddd", "downloading.");
 		}
 		// 未下载
-		else if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == 0){
+		else if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == SQLiteDBHelperWrapper.STATUS_NON){
 			holder.stateProgress.switchState(0);
 			Log.i("dddddd", "non.");
 		}
@@ -398,15 +396,15 @@ public class StickNavListViewAdapter extends BaseAdapter {
 		
 		////////////// 设置是否被用户喜欢，连接列表     ////////////
 		holder.praise.setText(String.valueOf(mContent.get(position).get("praise_count")));	
-		int status = MoestApp.getDb().queryPraiseCountByTid(String.valueOf(holder.tid));
-		if(status > 0)
+		int praiseCount = MoestApp.getDb().queryPraiseCountByTid(String.valueOf(holder.tid));
+		if(praiseCount > 0)
 			holder.icon_praise.setImageResource(R.drawable.item_praise_valid);
 		else
 			holder.icon_praise.setImageResource(R.drawable.item_praise_invalid);
 		
 		////////////// 设置是否下载过 ////////////
 		holder.DLs.setText(String.valueOf(mContent.get(position).get("mobile_download")));			
-		if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == 2)
+		if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == SQLiteDBHelperWrapper.STATUS_COMPLETED)
 			holder.icon_DLs.setImageResource(R.drawable.item_dl_valid);
 		else
 			holder.icon_DLs.setImageResource(R.drawable.item_dl_invalid);
@@ -443,15 +441,15 @@ public class StickNavListViewAdapter extends BaseAdapter {
 		
 		////////////// 设置是否被用户喜欢，连接列表     ////////////
 		holder.praise.setText(String.valueOf(mContent.get(position).get("praise_count")));	
-		int status = MoestApp.getDb().queryPraiseCountByTid(String.valueOf(holder.tid));
-		if(status > 0)
+		int praiseCount = MoestApp.getDb().queryPraiseCountByTid(String.valueOf(holder.tid));
+		if(praiseCount > 0)
 			holder.icon_praise.setImageResource(R.drawable.item_praise_valid);
 		else
 			holder.icon_praise.setImageResource(R.drawable.item_praise_invalid);
 		
 		////////////// 设置是否下载过 ////////////
 		holder.DLs.setText(String.valueOf(mContent.get(position).get("mobile_download")));			
-		if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == 2)
+		if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == SQLiteDBHelperWrapper.STATUS_COMPLETED)
 			holder.icon_DLs.setImageResource(R.drawable.item_dl_valid);
 		else
 			holder.icon_DLs.setImageResource(R.drawable.item_dl_invalid);
@@ -469,7 +467,7 @@ public class StickNavListViewAdapter extends BaseAdapter {
 		holder.stateProgress.switchState(0);
 		
 		////////////// 设置是否下载过 ////////////
-		if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == 2)
+		if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == SQLiteDBHelperWrapper.STATUS_COMPLETED)
 			holder.icon_DLs.setImageResource(R.drawable.item_dl_valid);
 		else
 			holder.icon_DLs.setImageResource(R.drawable.item_dl_invalid);

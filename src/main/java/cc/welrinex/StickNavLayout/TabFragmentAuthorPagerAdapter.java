@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.widget.ListView;
 
+import cc.welrinex.welrinex.ActivityAuthor;
+
 /**
  * Pager with a single page that shows author content; the fragment is created once and returned
  * for every position.
@@ -18,8 +20,8 @@ public class TabFragmentAuthorPagerAdapter extends FragmentPagerAdapter
 	
 	public TabFragmentAuthorPagerAdapter(FragmentManager fm, Context context, int width) {
 		super(fm);
-		// Type -1 with an empty title marks the author page.
-		mFragmentAuthorPage = BottomViewPagerTabFragment.newInstance("", width, -1);
+		// TYPE_AUTHOR with an empty title marks the author page.
+		mFragmentAuthorPage = BottomViewPagerTabFragment.newInstance("", width, ActivityAuthor.TYPE_AUTHOR);
 		mContext = context;
 	}
 

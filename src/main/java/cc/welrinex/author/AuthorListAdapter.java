@@ -98,15 +98,15 @@ public class AuthorListAdapter extends BaseAdapter
 			holder.praise.setText(String.valueOf(mContent.get(position).get("praise_count")));
 			// A count above zero means this tid was praised locally, which picks the highlighted
 			// icon.
-			int status = MoestApp.getDb().queryPraiseCountByTid(String.valueOf(holder.tid));
-			if (status > 0) {
+			int praiseCount = MoestApp.getDb().queryPraiseCountByTid(String.valueOf(holder.tid));
+			if (praiseCount > 0) {
 				holder.icon_praise.setImageResource(R.drawable.item_praise_valid);
 			} else {
 				holder.icon_praise.setImageResource(R.drawable.item_praise_invalid);
 			}
 
 			holder.DLs.setText(String.valueOf(mContent.get(position).get("mobile_download")));
-			if (MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == 2) {//is downloaded
+			if (MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == SQLiteDBHelperWrapper.STATUS_COMPLETED) {//is downloaded
 				holder.icon_DLs.setImageResource(R.drawable.item_dl_valid);
 			} else {
 				holder.icon_DLs.setImageResource(R.drawable.item_dl_invalid);
@@ -114,7 +114,7 @@ public class AuthorListAdapter extends BaseAdapter
 		}
 	}
 
-	public AuthorListAdapter(Context context, int areaHightViewTypeWidth, int type, int authorId)
+	public AuthorListAdapter(Context context, int width, int type, int authorId)
 	{
 		mContext = context;
 		mType = type;
@@ -123,7 +123,7 @@ public class AuthorListAdapter extends BaseAdapter
 		// The list is the shared author content held by JsonContent, not a copy, so changes to it
 		// show after notifyDataSetChanged.
 		mContent = JsonContent.getInstance().getAuthorContent();
-		listItemWidth = areaHightViewTypeWidth;
+		listItemWidth = width;
 		moestApp = (MoestApp)context.getApplicationContext();
 	}
 
@@ -228,7 +228,7 @@ public class AuthorListAdapter extends BaseAdapter
 		FrameLayout cover_area = (FrameLayout) convertView.findViewById(R.id.cover_area);
 		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) cover_area.getLayoutParams();
 		// Cover keeps a 720:520 ratio; for example, 720 px wide gives 520 px high.
-		linearParams.height = (int) (listItemWidth * 0.7222222f);
+		linearParams.height = (int) (listItemWidth * MoestApp.FACTOR_COVER_WIDTH_TO_HEIGHT);
 		cover_area.setLayoutParams(linearParams);
 
 		LinearLayout info_area = (LinearLayout) convertView.findViewById(R.id.info_area);
@@ -248,7 +248,6 @@ public class AuthorListAdapter extends BaseAdapter
 		holder.bottom_info = (RelativeLayout) convertView.findViewById(R.id.bottom_info);
 		holder.praise = (TextView) convertView.findViewById(R.id.text_favs);
 		holder.icon_praise = (ImageView) convertView.findViewById(R.id.imageView_favs);
-		holder.DLs = (TextView) convertView.findViewById(R.id.text_DLs);
 		holder.icon_DLs = (ImageView) convertView.findViewById(R.id.imageView_dls);
 
 		holder.stateProgress.setOnClickListener(new View.OnClickListener() {
@@ -266,11 +265,11 @@ public class AuthorListAdapter extends BaseAdapter
 					int typeDB = HttpUtil.picTypeToListIndex(picType);
 					// Every pic type except list index 1 opens the editor with start_type 0; index
 					// 1 opens the camera selector.
-					if (typeDB != 1) {//显示到编辑
+					if (typeDB != MoestApp.INDEX_PAIPAI) {//显示到编辑
 						intent.setClass(mContext, ActivityEdit.class);
 						Bundle bundle = new Bundle();
-						bundle.putInt("start_type", 0);
-						intent.putExtra("start_type", bundle);
+						bundle.putInt(MoestApp.ACTIVITYEDIT_START_TYPE, MoestApp.START_TYPE_MENGTIETU);
+						intent.putExtra(MoestApp.ACTIVITYEDIT_START_TYPE, bundle);
 					} else {
 						intent.setClass(mContext, ActivityImageCameraSelector.class);
 					}
@@ -286,7 +285,7 @@ public class AuthorListAdapter extends BaseAdapter
 					cv.put("tid",holder.tid);
 					// The row is written as downloading before any network call, so a rebind while
 					// the request runs keeps the waiting state.
-					cv.put("status",1);  //0:none, 1:downloading, 2:downloaded
+					cv.put("status", SQLiteDBHelperWrapper.STATUS_DOWNLOADING);  //0:none, 1:downloading, 2:downloaded
 					cv.put("updatetime",0);
 					MoestApp.getDb().insertStatus(cv);
 					Log.i("dddd", "111 tid="+holder.tid+"status: "+MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)));
@@ -389,9 +388,9 @@ public class AuthorListAdapter extends BaseAdapter
 		Log.i("dddd", "tid=" + holder.tid + "status: " + MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)));
 		// Status 1 with zero files done shows the waiting state 3. Once any file is done, it shows
 		// a "done/total" text instead.
-		if (MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == 2) {
+		if (MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == SQLiteDBHelperWrapper.STATUS_COMPLETED) {
 			holder.stateProgress.switchState(2);
-		} else if (MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == 1) {
+		} else if (MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == SQLiteDBHelperWrapper.STATUS_DOWNLOADING) {
 			if (DownLoadUtil.getNow(holder.tid) == 0) {
 				holder.stateProgress.setMax(DownLoadUtil.getTotal(holder.tid));
 				holder.stateProgress.setProgress(DownLoadUtil.getNow(holder.tid));
@@ -403,20 +402,20 @@ public class AuthorListAdapter extends BaseAdapter
 				holder.stateProgress.setSecondaryProgress(DownLoadUtil.getTotal(holder.tid));
 				holder.stateProgress.setTextProgress(DownLoadUtil.getNow(holder.tid) + "/" + DownLoadUtil.getTotal(holder.tid));
 			}
-		} else if (MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == 0) {
+		} else if (MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == SQLiteDBHelperWrapper.STATUS_NON) {
 			holder.stateProgress.switchState(0);
 		}
 
 		holder.views.setText(String.valueOf(mContent.get(position).get("mobile_view_count")));
 		holder.praise.setText(String.valueOf(mContent.get(position).get("praise_count")));
-		int status = MoestApp.getDb().queryPraiseCountByTid(String.valueOf(holder.tid));
-		if (status > 0) {
+		int praiseCount = MoestApp.getDb().queryPraiseCountByTid(String.valueOf(holder.tid));
+		if (praiseCount > 0) {
 			holder.icon_praise.setImageResource(R.drawable.item_praise_valid);
 		} else {
 			holder.icon_praise.setImageResource(R.drawable.item_praise_invalid);
 		}
 		holder.DLs.setText(String.valueOf(mContent.get(position).get("mobile_download")));
-		if (MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == 2) {//is downloaded
+		if (MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)) == SQLiteDBHelperWrapper.STATUS_COMPLETED) {//is downloaded
 			holder.icon_DLs.setImageResource(R.drawable.item_dl_valid);
 		} else {
 			holder.icon_DLs.setImageResource(R.drawable.item_dl_invalid);
@@ -456,9 +455,9 @@ public class AuthorListAdapter extends BaseAdapter
 
 			if (position == 0) {
 
-				Object tag = (Object)convertView.getTag();
+				Object tag = convertView.getTag();
 				if (tag instanceof ListHeadViewHolder) {
-					holder = (ListHeadViewHolder) convertView.getTag();
+					holder = tag;
 				} else {
 					convertView = mInflater.inflate(R.layout.list_item_author_head, parent, false);
 
@@ -466,9 +465,9 @@ public class AuthorListAdapter extends BaseAdapter
 				}
 				setHeadViewHolderData((ListHeadViewHolder) holder);
 			} else {
-				Object tag = (Object)convertView.getTag();
+				Object tag = convertView.getTag();
 				if (tag instanceof ListItemViewHolder) {
-					holder = (ListItemViewHolder) convertView.getTag();
+					holder = tag;
 				} else {
 					convertView = mInflater.inflate(R.layout.fragment_main_bottom_listview_item, parent, false);
 
@@ -508,10 +507,10 @@ public class AuthorListAdapter extends BaseAdapter
 		authorParam.width = author_icon_width;
 		holder.author.setLayoutParams(authorParam);
 
-		RelativeLayout.LayoutParams authorParam1 = (RelativeLayout.LayoutParams) holder.stateProgress.getLayoutParams();
-		authorParam1.width = moestApp.getDefaultScreenWidth() / 4;
-		authorParam1.height = author_icon_width * 2 / 3;
-		holder.stateProgress.setLayoutParams(authorParam1);
+		RelativeLayout.LayoutParams stateProgressParams = (RelativeLayout.LayoutParams) holder.stateProgress.getLayoutParams();
+		stateProgressParams.width = moestApp.getDefaultScreenWidth() / 4;
+		stateProgressParams.height = author_icon_width * 2 / 3;
+		holder.stateProgress.setLayoutParams(stateProgressParams);
 
 		Point size = ViewUtil.getMeasureSize(holder.views, 0, 0);
 		int txtHeight = size.y;
@@ -535,7 +534,6 @@ public class AuthorListAdapter extends BaseAdapter
 		holder.icon_DLs.setLayoutParams(layout_icon2);
 		holder.icon_DLs.setImageResource(R.drawable.item_dl_invalid);
 
-		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.stateProgress.getLayoutParams();
 		holder.stateProgress.setRadius(15);
 		holder.stateProgress.setProgressColor(mContext.getResources().getColor(R.color.skyblue),
 				mContext.getResources().getColor(R.color.skyblue_30trans));
@@ -599,12 +597,12 @@ public class AuthorListAdapter extends BaseAdapter
 						for (int i = 0; i < contentRows.size(); i++) {
 
 							DownloadInfo info = new DownloadInfo();
-							String path = String.valueOf(contentRows.get(i).get("filename"));
+							String fileName = String.valueOf(contentRows.get(i).get("filename"));
 							String urlFile = HttpUtil.getServerAddr(moestApp) + "/"
 									+ contentRows.get(i).get("href");
 							info.url = urlFile;
 							info.userDir = userDir;
-							info.fileName = path;
+							info.fileName = fileName;
 							info.tid = Integer.parseInt(userDir);
 							info.type = mTypeDb;
 							listTask.add(info);

@@ -39,11 +39,11 @@ public class AuthorListView extends ListView implements AbsListView.OnScrollList
 
 	}
 
-	public void updateItem(AuthorListAdapter adapter, int id) {
+	public void updateItem(AuthorListAdapter adapter, int tid) {
 		int firstVisibleItem = getFirstVisiblePosition();
 		// Only on-screen rows have child views; child index is i - firstVisibleItem.
 		for (int i = firstVisibleItem; i < getChildCount() + firstVisibleItem; i++) {
-			if (adapter.getTid(i) == id) {
+			if (adapter.getTid(i) == tid) {
 				Log.i("update111", "firstVisible = " + firstVisibleItem + ", count = " + getChildCount()
 						+ ", index = " + i);
 				adapter.updateItem(getChildAt(i - firstVisibleItem), adapter.getDataPosition(i));

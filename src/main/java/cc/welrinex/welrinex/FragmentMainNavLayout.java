@@ -56,8 +56,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.util.EntityUtils;
@@ -157,18 +157,18 @@ public class FragmentMainNavLayout extends MoestFragment implements
 								.getItemCount());
 						showIndicator();
 						
-						// Message 1 with a 3000 ms delay schedules the next carousel advance. The
+						// MSG_UPDATE_IMAGE after MSG_DELAY schedules the next carousel advance. The
 						// page listener sends the same message when scrolling goes idle.
 						carouselHandler.sendEmptyMessageDelayed(
-								1,
-								3000L);
+								WelrinexCarouselHandler.MSG_UPDATE_IMAGE,
+								WelrinexCarouselHandler.MSG_DELAY);
 
 						initFlag = false;
 						
 					}
 					// Five tab lists are assumed here, while NUM_OF_PAGE is 4 and deleteDir uses
 					// the adapter count.
-					for (int i = 0; i < 5; i++) {
+					for (int i = 0; i < MoestApp.INDEX_MAX_COUNT; i++) {
 						tabFragmentPagerAdapter.notifyDataSetChanged(i);
 						mPullToRefreshView.setRefreshing(false);
 					}
@@ -196,14 +196,14 @@ public class FragmentMainNavLayout extends MoestFragment implements
 		};
 
 		// Finds the visible row whose holder tid matches and updates its progress as now/total.
-		// flag true also switches the row state and refreshes the item through the list adapter.
+		// isFinished true also switches the row state and refreshes the item through the list adapter.
 		mOnDownloadProgressUpdatedListener = new OnDownloadProgressUpdatedListener() {
 
 			@Override
-			public void updateProgress(int tid, int now, boolean flag) {
+			public void updateProgress(int tid, int now, boolean isFinished) {
 				ListItemViewHolder holder;
 				View child;
-				for (int listType = 0; listType < 5; listType++) {
+				for (int listType = 0; listType < MoestApp.INDEX_MAX_COUNT; listType++) {
 					BottomTabFragmentListView listView = getBottomListView(listType);
 
 					// Only views currently attached to the list are scanned. Rows scrolled off
@@ -213,7 +213,7 @@ public class FragmentMainNavLayout extends MoestFragment implements
 						child = listView.getChildAt(childIndex);
 						holder = (ListItemViewHolder) child.getTag();
 						if (holder != null && holder.tid == tid) {
-							if (flag) {
+							if (isFinished) {
 								holder.stateProgress.setProgress(now);
 								holder.stateProgress
 										.getTextView()
@@ -250,7 +250,7 @@ public class FragmentMainNavLayout extends MoestFragment implements
 			public void deleteDir(int tid) {
 				ListItemViewHolder holder;
 				View child;
-				// Bounded by the adapter count rather than a fixed 5, unlike updateProgress.
+				// Bounded by the adapter count rather than INDEX_MAX_COUNT, unlike updateProgress.
 				for (int listType = 0; listType < tabFragmentPagerAdapter.getCount(); listType++) {
 					BottomTabFragmentListView listView = getBottomListView(listType);
 					for (int childIndex = 0; childIndex < listView
@@ -283,10 +283,10 @@ public class FragmentMainNavLayout extends MoestFragment implements
 	 *            分类类别
 	 * @param tid
 	 *            保存的漫画tid
-	 * @param ftitle
+	 * @param subject
 	 *            保存漫画的名字
 	 */
-	void downLoadTidThread(final int listType, final int tid, final String ftitle) {
+	void downLoadTidThread(final int listType, final int tid, final String subject) {
 		// Network and database work run on a plain background thread. Only the no-attachment
 		// cleanup is posted to the main handler.
 		new Thread() {
@@ -302,16 +302,15 @@ public class FragmentMainNavLayout extends MoestFragment implements
 					// json stays null on any non-200 status and is still handed to
 					// parseAttachmentsJson.
 					String json = null;
-					if (response.getStatusLine().getStatusCode() == 200) {
-						HttpEntity entity = response.getEntity();
-						json = EntityUtils.toString(entity);
+					if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+						json = EntityUtils.toString(response.getEntity());
 					}
 					try {
-						ArrayList<HashMap<String, Object>> DlData = new ArrayList<HashMap<String, Object>>();
-						JsonContent.getInstance().parseAttachmentsJson(json, DlData);
+						ArrayList<HashMap<String, Object>> attachments = new ArrayList<HashMap<String, Object>>();
+						JsonContent.getInstance().parseAttachmentsJson(json, attachments);
 						// An empty attachment list means nothing can be downloaded, so the stored
 						// status for this tid is removed and no task is queued.
-						if (DlData.size() == 0) {
+						if (attachments.size() == 0) {
 							getHandler().post(new Runnable() {
 								@Override
 								public void run() {
@@ -328,14 +327,14 @@ public class FragmentMainNavLayout extends MoestFragment implements
 						}
 						// The first attachment's tid names the per-comic directory and is parsed
 						// as the task tid. The loop assumes every entry shares it.
-						String userDir = String.valueOf(DlData.get(0).get("tid"));
+						String userDir = String.valueOf(attachments.get(0).get("tid"));
 						
 						HashSet<Long> dls = new HashSet<Long>();
 						ArrayList<DownloadInfo> dlQueue = new ArrayList<DownloadInfo>();
-						for (int t = 0; t < DlData.size(); ++t) {
+						for (int t = 0; t < attachments.size(); ++t) {
 							DownloadInfo info = new DownloadInfo();
-							String filename = String.valueOf(DlData.get(t).get("filename"));
-							info.url = HttpUtil.getServerAddr(mApp) + "/" + DlData.get(t).get("href");
+							String filename = String.valueOf(attachments.get(t).get("filename"));
+							info.url = HttpUtil.getServerAddr(mApp) + "/" + attachments.get(t).get("href");
 							info.userDir = userDir;
 							info.fileName = filename;
 							info.tid = Integer.parseInt(userDir);
@@ -350,18 +349,18 @@ public class FragmentMainNavLayout extends MoestFragment implements
 							// One database row is inserted per attachment file, all keyed by the
 							// same tid and directory.
 							db.insertItemData(
-									Integer.parseInt(String.valueOf(userDir)), 
-									ftitle, 
+									Integer.parseInt(userDir), 
+									subject, 
 									listType,
 									FileUtil.getExtPrivateStorageDownloadUserDir(
 											mApp,
-											String.valueOf(userDir)).toString(),
-									String.valueOf(DlData.get(t).get("filename")));
+											userDir).toString(),
+									String.valueOf(attachments.get(t).get("filename")));
 							
 							
 						}
 						DownLoadUtil.dlMap.put(userDir, dls);
-						DownLoadUtil.addDlTask(userDir, DlData.size());// 加入任务
+						DownLoadUtil.addDlTask(userDir, attachments.size());// 加入任务
 						// queued last: the total is set before the first file can report
 						mApp.addDownloadTask(dlQueue);
 
@@ -388,15 +387,15 @@ public class FragmentMainNavLayout extends MoestFragment implements
 		int w = rootView.getWidth();
 		int h = rootView.getHeight();
 		Log.i("size", "fragmentHeight!!!!!!!!!!!" + " = " + h);
-		FrameLayout viewpager = (FrameLayout) rootView
+		FrameLayout topView = (FrameLayout) rootView
 				.findViewById(R.id.id_stickynavlayout_topview);
 
-		LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams) viewpager.getLayoutParams();
+		LinearLayout.LayoutParams layoutparams = (LinearLayout.LayoutParams) topView.getLayoutParams();
 		// Top area height is 0.7222222 of the width, roughly a 13:18 ratio. For example, a width
 		// of 1080 gives a height of 779.
-		layoutparams.height = (int) (w * 0.7222222F);
-		viewpager.setLayoutParams(layoutparams);
-		mStickyNavLayout.setTopViewHeight((int) (w * 0.7222222F));
+		layoutparams.height = (int) (w * MoestApp.FACTOR_COVER_WIDTH_TO_HEIGHT);
+		topView.setLayoutParams(layoutparams);
+		mStickyNavLayout.setTopViewHeight((int) (w * MoestApp.FACTOR_COVER_WIDTH_TO_HEIGHT));
 
 	}
 
@@ -445,19 +444,19 @@ public class FragmentMainNavLayout extends MoestFragment implements
 			
 			showIndicator();
 
-			carouselHandler.sendEmptyMessageDelayed(1,
-					3000L);
+			carouselHandler.sendEmptyMessageDelayed(WelrinexCarouselHandler.MSG_UPDATE_IMAGE,
+					WelrinexCarouselHandler.MSG_DELAY);
 
 			// 通过反射替换ViewPager的Scroller以控制翻页速度
 			try {
-				Field mScroller;
+				Field scrollerField;
 				// Reflection depends on ViewPager's private field name "mScroller". If the field
 				// is missing, the exception is logged and the default scroll speed remains.
-				mScroller = ViewPager.class.getDeclaredField("mScroller");
-				mScroller.setAccessible(true);
+				scrollerField = ViewPager.class.getDeclaredField("mScroller");
+				scrollerField.setAccessible(true);
 				FixedSpeedScroller mFixedSpeedScroller = new FixedSpeedScroller(
 						viewPagerTopListPager.getContext());
-				mScroller.set(viewPagerTopListPager, mFixedSpeedScroller);
+				scrollerField.set(viewPagerTopListPager, mFixedSpeedScroller);
 			} catch (NoSuchFieldException e) {
 				e.printStackTrace();
 			} catch (IllegalArgumentException e) {
@@ -475,29 +474,29 @@ public class FragmentMainNavLayout extends MoestFragment implements
 							// the carousel handler.
 							carouselHandler.sendMessage(Message.obtain(
 									carouselHandler,
-									4,
+									WelrinexCarouselHandler.MSG_PAGE_CHANGED,
 									position, 0));
 						}
 
 						@Override
-						public void onPageScrolled(int arg0, float arg1,
-								int arg2) {
+						public void onPageScrolled(int position, float positionOffset,
+								int positionOffsetPixels) {
 						}
 
 						@Override
-						public void onPageScrollStateChanged(int arg0) {
-							switch (arg0) {
+						public void onPageScrollStateChanged(int state) {
+							switch (state) {
 							case ViewPager.SCROLL_STATE_IDLE:
 								carouselHandler
 										.sendEmptyMessageDelayed(
-												1,
-												3000L);
+												WelrinexCarouselHandler.MSG_UPDATE_IMAGE,
+												WelrinexCarouselHandler.MSG_DELAY);
 								break;
 							case ViewPager.SCROLL_STATE_DRAGGING:
-								// Message 2 is sent when the user starts dragging, while idle
-								// reschedules message 1. This keeps auto-scroll from fighting a
+								// MSG_KEEP_SILENT is sent when the user starts dragging, while idle
+								// reschedules MSG_UPDATE_IMAGE. This keeps auto-scroll from fighting a
 								// manual swipe.
-								carouselHandler.sendEmptyMessage(2);
+								carouselHandler.sendEmptyMessage(WelrinexCarouselHandler.MSG_KEEP_SILENT);
 								break;
 							default:
 								break;
@@ -511,7 +510,7 @@ public class FragmentMainNavLayout extends MoestFragment implements
 			// The request starts before pd is created. A response that arrives first would hit a
 			// null pd in the handler, unless the callback is delivered later on the main thread.
 			getHttpContent(HttpUtil.getInitUrl(mApp), mHttpResponseHandler);
-			pd = new CustomProgressDialog(getActivity(), "努力加载中");
+			pd = new CustomProgressDialog(getActivity(), getString(R.string.msg_loading));
 			pd.show();			
 		}
 		return rootView;
@@ -535,7 +534,7 @@ public class FragmentMainNavLayout extends MoestFragment implements
 
 	private void initDatas() {
 		mIndicator.setTitles(tabFragmentPagerAdapter.getTitles(),
-				WelrinexFont.fontTypefaces[1], WelrinexFont.fontTypefaces[0]);
+				WelrinexFont.fontTypefaces[WelrinexFont.NotoSansHans_r], WelrinexFont.fontTypefaces[WelrinexFont.NotoSansHans_l]);
 
 		mIndicator
 				.setIndicatorColor(getResources().getColor(R.color.skyblue));
@@ -621,7 +620,7 @@ public class FragmentMainNavLayout extends MoestFragment implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null)
-			tabFragmentPagerAdapter.getItem(data.getIntExtra("tid_type", 0))
+			tabFragmentPagerAdapter.getItem(data.getIntExtra(ActivityTidDetail.KEY_TID_TYPE, 0))
 					.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -73,8 +73,8 @@ public class FragmentMainTopListPagerAdapter extends PagerAdapter{
 				int picType = Integer.parseInt(String.valueOf(content
 						.get("pictype")));
 				int listIndex = HttpUtil.picTypeToListIndex(picType);
-				intent.putExtra("tid_type", listIndex);
-				intent.putExtra("tid_data",
+				intent.putExtra(ActivityTidDetail.KEY_TID_TYPE, listIndex);
+				intent.putExtra(ActivityTidDetail.KEY_TID,
 						Integer.parseInt(content.get("tid").toString()));
 				mFragment.startActivityForResult(intent,
 						FragmentMainNavLayout.REQUEST_CODE);
@@ -99,8 +99,8 @@ public class FragmentMainTopListPagerAdapter extends PagerAdapter{
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	int getItemCount() {
