@@ -10,9 +10,9 @@ public class AnimUtil {
      * used.
      */
     public static void AlphaAnimShow(View v, int alpha){
-        AlphaAnimation disappearAfterLock = new AlphaAnimation(0, 1);
-        disappearAfterLock.setDuration(500);
-        v.startAnimation(disappearAfterLock);
+        AlphaAnimation fadeIn = new AlphaAnimation(0, 1);
+        fadeIn.setDuration(500);
+        v.startAnimation(fadeIn);
     }
 
 }

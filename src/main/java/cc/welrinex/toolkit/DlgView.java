@@ -9,7 +9,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.text.Editable;
 import android.text.Layout;
-import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -129,10 +128,9 @@ public class DlgView {
             @Override
             public void afterTextChanged(Editable s) {
                 Log.i("edittext", "afterTextChanged: width = " + editText.getWidth() + ", height =  " + editText.getHeight());
-                String inputString = s.toString();
                 // Trims the text and resizes it on every edit; setText inside filterString fires
                 // this watcher again.
-                filterString(inputString);
+                filterString(s.toString());
             }
         });
 
@@ -174,20 +172,14 @@ public class DlgView {
     }
 
     int getTextWidth(StrInfo info) {
-        TextPaint paint;
-        paint = editText.getPaint();
         // Rounds to the nearest pixel, e.g. 123.6 gives 124.
-        int pxWidth = (int) (Layout.getDesiredWidth(info.str, paint) + 0.5);
-        return pxWidth;
+        return (int) (Layout.getDesiredWidth(info.str, editText.getPaint()) + 0.5);
     }
 
     int getTextHeight(StrInfo info) {
-        TextPaint paint;
-        paint = editText.getPaint();
-        Paint.FontMetrics fm = paint.getFontMetrics();
+        Paint.FontMetrics fm = editText.getPaint().getFontMetrics();
         // Height of one line only, whatever the line count; the callers add room for more lines.
-        float fontHeight = (float) Math.ceil(fm.descent - fm.ascent);
-        return (int) fontHeight;
+        return (int) Math.ceil(fm.descent - fm.ascent);
     }
 
     @SuppressLint("NewApi")
@@ -290,7 +282,7 @@ public class DlgView {
     }
 
 
-    int getFontSp(StrInfo info, int sp) {
+    int getFontX(StrInfo info, int sp) {
         editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
         int textWidth = getTextWidth(info);
         // Shrinks by 2 sp until the text plus side padding fits the screen width; nothing stops sp
@@ -336,7 +328,7 @@ public class DlgView {
             int spY = getFontY(info, maxTextHeightSP, lines);
             // The height-fit result is in pixels, so it is divided back to sp before fitting the
             // width.
-            int spX = getFontSp(info, (int) (spY / metrics.density));
+            int spX = getFontX(info, (int) (spY / metrics.density));
             // The smaller of the two fits wins, then it is turned back to sp.
             sp = spX > spY ? spY : spX;
             Log.i("edittext", "spX: " + spX);
@@ -370,12 +362,12 @@ public class DlgView {
     }
 
     // get line count
-    int getLineCount(String info) {
+    int getLineCount(String text) {
         // The count is newlines plus one, so an empty string counts as one line.
         int count = 1;
         int index = 0;
         while (true) {
-            index = info.indexOf('\n', index);
+            index = text.indexOf('\n', index);
             if (index != -1) {
                 ++count;
                 ++index;
@@ -387,8 +379,8 @@ public class DlgView {
     }
 
     // change dlg bg
-    public void setBackGround(String svgPathName2,boolean isDefault) {
-        svgPathName = svgPathName2;
+    public void setBackGround(String svgPathName,boolean isDefault) {
+        this.svgPathName = svgPathName;
         // A new background always starts unmirrored.
         horizonMirror = false;
         this.isDefault = isDefault;

@@ -23,11 +23,11 @@ public class DownLoadUtil {
 	private static int downloadDestination = DESTINATION_EXTERNAL_DIR;
 	static MoestApp mApp;
 	public static HashMap<String, HashSet<Long>> dlMap;
-	public static HashMap<String, Progress> dlProcess;
+	public static HashMap<String, Progress> dlProgress;
 	public static void init(MoestApp app){
 		dlMap = new HashMap<>();
 		mApp = app;
-		dlProcess = new HashMap<>();
+		dlProgress = new HashMap<>();
 	}
 
 	public static class Progress{
@@ -43,29 +43,28 @@ public class DownLoadUtil {
 	 * A task added again with the same id replaces its progress and starts again from zero.
 	 */
 	public static void addDlTask(String tid, int total){
-		Progress p = new Progress(0, total);
-		dlProcess.put(tid, p);
+		dlProgress.put(tid, new Progress(0, total));
 	}
 	
 	/**
 	 * Callers pass an int id that is turned to a string key, so it must match the tid given to
 	 * addDlTask; an unknown id gives 0.
 	 */
-	public static int getTotal(int fid){
-		Progress p = dlProcess.get(String.valueOf(fid));
+	public static int getTotal(int tid){
+		Progress p = dlProgress.get(String.valueOf(tid));
 		return p == null ? 0 : p.total;
 	}
 	
-	public static int getNow(int fid){
-		Progress p = dlProcess.get(String.valueOf(fid));
+	public static int getNow(int tid){
+		Progress p = dlProgress.get(String.valueOf(tid));
 		return p == null ? 0 : p.now;
 	}
 	
 	/**
 	 * Updates for ids that were never added are ignored.
 	 */
-	public static void updateProgress(int fid, int now){
-		Progress p = dlProcess.get(String.valueOf(fid));
+	public static void updateProgress(int tid, int now){
+		Progress p = dlProgress.get(String.valueOf(tid));
 		if(p != null)
 			p.now = now;
 	}

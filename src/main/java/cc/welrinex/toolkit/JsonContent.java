@@ -13,6 +13,8 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import cc.welrinex.welrinex.MoestApp;
+
 /**
  * Process-wide holder of parsed list data: one working list plus views derived from it (top,
  * per-type, author). The parse methods are synchronized, but the getters hand out the live lists,
@@ -30,15 +32,15 @@ public class JsonContent {
 	private static final JsonContent single = new JsonContent();
 
 	// 数据包它包括 二维表
-	ArrayList<HashMap<String, Object>> contensMap;
-	ArrayList<HashMap<String, Object>> topContensMap;
+	ArrayList<HashMap<String, Object>> contentsMap;
+	ArrayList<HashMap<String, Object>> topContentsMap;
 	/**
 	 * Five buckets indexed 0..4, matching SVR_TYPE_*; bucket i holds rows whose pictype equals i +
 	 * 1.
 	 */
 	ArrayList<ArrayList<HashMap<String, Object>>> typeContentsMap;
 	//作者中心
-	ArrayList<HashMap<String, Object>> authorContensMap;
+	ArrayList<HashMap<String, Object>> authorContentsMap;
 	AuthorInfo authorInfo;
 
 	public static JsonContent getInstance() {
@@ -48,38 +50,38 @@ public class JsonContent {
 	private JsonContent() {
 
 		// 数据包它包初始化
-		contensMap = new ArrayList<HashMap<String, Object>>();
-		topContensMap = new ArrayList<HashMap<String, Object>>();
+		contentsMap = new ArrayList<HashMap<String, Object>>();
+		topContentsMap = new ArrayList<HashMap<String, Object>>();
 		typeContentsMap = new ArrayList<ArrayList<HashMap<String, Object>>>();
 		// Must create exactly 5 buckets; getTypeContent and abstractTypeContent index them
 		// directly and throw for any other index.
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < MoestApp.INDEX_MAX_COUNT; i++) {
 			typeContentsMap.add(new ArrayList<HashMap<String, Object>>());
 		}
-		authorContensMap= new ArrayList<HashMap<String, Object>>();
+		authorContentsMap= new ArrayList<HashMap<String, Object>>();
 		authorInfo =new AuthorInfo();
 		result = 0;
 	}
 
 	// 清理所有数据
 	void clearContentAll() {
-		contensMap.clear();
-		topContensMap.clear();
-		for (int i = 0; i < 5; i++) {
+		contentsMap.clear();
+		topContentsMap.clear();
+		for (int i = 0; i < MoestApp.INDEX_MAX_COUNT; i++) {
 			typeContentsMap.get(i).clear();
 		}
 	}
 	/**
-	 * Leaves typeContentsMap and topContensMap untouched, so list views survive an author load.
+	 * Leaves typeContentsMap and topContentsMap untouched, so list views survive an author load.
 	 */
 	void clearAuthorContentAll() {
-		contensMap.clear();
-		authorContensMap.clear();
+		contentsMap.clear();
+		authorContentsMap.clear();
 	}
 
 	// 清理工作区
 	public synchronized void clearContent() {
-		contensMap.clear();
+		contentsMap.clear();
 	}
 
 	// 插入行数据
@@ -89,12 +91,12 @@ public class JsonContent {
 	}
 
 	public ArrayList<HashMap<String, Object>> getContents() {
-		return contensMap;
+		return contentsMap;
 	}
 
 	// 增加对JSON的解析
 	void parse(JSONObject jsonObject,ArrayList<HashMap<String, Object>> contents  ) throws JSONException {
-		JSONObject _t;
+		JSONObject row;
 		Iterator<?> it1 = jsonObject.keys();
 		while (it1.hasNext()) {
 			HashMap<String, Object> km = new HashMap<String, Object>();
@@ -113,53 +115,53 @@ public class JsonContent {
 			
 			// Row values are first URL-decoded as GB2312, then parsed as JSON; string fields
 			// inside are decoded again.
-			_t = new JSONObject(getUrlDecodeStr(jsonObject, key));
+			row = new JSONObject(getUrlDecodeStr(jsonObject, key));
 
-			km.put("fid", getInt(_t, "fid"));
-			km.put("tid", getInt(_t, "tid"));
-			km.put("posttableid", getInt(_t, "posttableid"));
-			km.put("typeid", getInt(_t, "typeid"));
-			km.put("sortid", getInt(_t, "sortid"));
-			km.put("readperm", getInt(_t, "readperm"));
-			km.put("authorid", getInt(_t, "authorid"));
-			km.put("dateline", getInt(_t, "dateline"));
-			km.put("lastpost", getInt(_t, "lastpost"));
-			km.put("views", getInt(_t, "views"));
-			km.put("replies", getInt(_t, "replies"));
-			km.put("pictype", getInt(_t, "pictype"));
-			km.put("uploadtime", getInt(_t, "uploadtime"));
-			km.put("updatetime", getInt(_t, "updatetime"));
+			km.put("fid", getInt(row, "fid"));
+			km.put("tid", getInt(row, "tid"));
+			km.put("posttableid", getInt(row, "posttableid"));
+			km.put("typeid", getInt(row, "typeid"));
+			km.put("sortid", getInt(row, "sortid"));
+			km.put("readperm", getInt(row, "readperm"));
+			km.put("authorid", getInt(row, "authorid"));
+			km.put("dateline", getInt(row, "dateline"));
+			km.put("lastpost", getInt(row, "lastpost"));
+			km.put("views", getInt(row, "views"));
+			km.put("replies", getInt(row, "replies"));
+			km.put("pictype", getInt(row, "pictype"));
+			km.put("uploadtime", getInt(row, "uploadtime"));
+			km.put("updatetime", getInt(row, "updatetime"));
 
-			km.put("displayorder", getInt(_t, "displayorder"));
-			km.put("is_test", getInt(_t, "is_test"));
-			km.put("digest", getInt(_t, "digest"));
-			km.put("attachment", getInt(_t, "attachment"));
-			km.put("moderated", getInt(_t, "moderated"));
-			km.put("stickreply", getInt(_t, "stickreply"));
-			km.put("recommends", getInt(_t, "recommends"));
-			km.put("recommend_add", getInt(_t, "recommend_add"));
-			km.put("favtimes", getInt(_t, "favtimes"));
-			km.put("mobile_download", getInt(_t, "mobile_download"));
-			km.put("mobile_view_count", getInt(_t, "mobile_view_count"));
-			km.put("praise_count", getInt(_t, "praise_count"));
-			km.put("sharetimes", getInt(_t, "sharetimes"));
-			km.put("cover", getInt(_t, "cover"));
-			km.put("path_cover_aid_url", getUrlDecodeStr(_t, "path_cover_aid_url"));
-			km.put("path_preview_aid_url", getUrlDecodeStr(_t, "path_preview_aid_url"));
-			km.put("avator_icon", getUrlDecodeStr(_t, "avator_icon"));
-			km.put("avator_space_url", getUrlDecodeStr(_t, "avator_space_url"));
+			km.put("displayorder", getInt(row, "displayorder"));
+			km.put("is_test", getInt(row, "is_test"));
+			km.put("digest", getInt(row, "digest"));
+			km.put("attachment", getInt(row, "attachment"));
+			km.put("moderated", getInt(row, "moderated"));
+			km.put("stickreply", getInt(row, "stickreply"));
+			km.put("recommends", getInt(row, "recommends"));
+			km.put("recommend_add", getInt(row, "recommend_add"));
+			km.put("favtimes", getInt(row, "favtimes"));
+			km.put("mobile_download", getInt(row, "mobile_download"));
+			km.put("mobile_view_count", getInt(row, "mobile_view_count"));
+			km.put("praise_count", getInt(row, "praise_count"));
+			km.put("sharetimes", getInt(row, "sharetimes"));
+			km.put("cover", getInt(row, "cover"));
+			km.put("path_cover_aid_url", getUrlDecodeStr(row, "path_cover_aid_url"));
+			km.put("path_preview_aid_url", getUrlDecodeStr(row, "path_preview_aid_url"));
+			km.put("avator_icon", getUrlDecodeStr(row, "avator_icon"));
+			km.put("avator_space_url", getUrlDecodeStr(row, "avator_space_url"));
 
-			km.put("author", getUrlDecodeStr(_t, "author"));
-			km.put("subject", getUrlDecodeStr(_t, "subject"));
-			km.put("lastposter", getUrlDecodeStr(_t, "lastposter"));
-			km.put("name", getUrlDecodeStr(_t, "name"));
-			km.put("comments", getUrlDecodeStr(_t, "comments"));
-			km.put("introduce", getUrlDecodeStr(_t, "introduce"));
-			km.put("path_cover", getUrlDecodeStr(_t, "path_cover"));
-			km.put("path_cover_aid", getUrlDecodeStr(_t, "path_cover_aid"));
-			km.put("path_preview", getUrlDecodeStr(_t, "path_preview"));
-			km.put("path_preview_aid", getUrlDecodeStr(_t, "path_preview_aid"));
-			km.put("copyright", getUrlDecodeStr(_t, "copyright"));
+			km.put("author", getUrlDecodeStr(row, "author"));
+			km.put("subject", getUrlDecodeStr(row, "subject"));
+			km.put("lastposter", getUrlDecodeStr(row, "lastposter"));
+			km.put("name", getUrlDecodeStr(row, "name"));
+			km.put("comments", getUrlDecodeStr(row, "comments"));
+			km.put("introduce", getUrlDecodeStr(row, "introduce"));
+			km.put("path_cover", getUrlDecodeStr(row, "path_cover"));
+			km.put("path_cover_aid", getUrlDecodeStr(row, "path_cover_aid"));
+			km.put("path_preview", getUrlDecodeStr(row, "path_preview"));
+			km.put("path_preview_aid", getUrlDecodeStr(row, "path_preview_aid"));
+			km.put("copyright", getUrlDecodeStr(row, "copyright"));
 
 			addRow(contents, km);
 		}
@@ -168,17 +170,17 @@ public class JsonContent {
 	 * 解析作者联系信息
 	 */
 	public synchronized void parseAuthorContactInfoJson(String json) throws JSONException {
-		JSONObject _j = new JSONObject(json);
-		this.result = getInt(_j, "result");
+		JSONObject root = new JSONObject(json);
+		this.result = getInt(root, "result");
 
 		// Fields are refreshed only on result 0; on failure authorInfo keeps its previous values.
 		if (result == 0) {
-			authorInfo.weixin=getUrlDecodeStr(_j, "weixin");
-			authorInfo.qq=getUrlDecodeStr(_j, "QQ");
-			authorInfo.sinaweibo=getUrlDecodeStr(_j, "sinaweibo");
-			authorInfo.zhanku=getUrlDecodeStr(_j, "zhanku");
-			authorInfo.taobao=getUrlDecodeStr(_j, "taobao");
-			authorInfo.introduce=getUrlDecodeStr(_j, "introduce");
+			authorInfo.weixin=getUrlDecodeStr(root, "weixin");
+			authorInfo.qq=getUrlDecodeStr(root, "QQ");
+			authorInfo.sinaweibo=getUrlDecodeStr(root, "sinaweibo");
+			authorInfo.zhanku=getUrlDecodeStr(root, "zhanku");
+			authorInfo.taobao=getUrlDecodeStr(root, "taobao");
+			authorInfo.introduce=getUrlDecodeStr(root, "introduce");
 		}
 	}
 
@@ -186,8 +188,8 @@ public class JsonContent {
 	 * 解析作者信息
 	 */
 	public synchronized void parseAuthorJsonAppend(String json,boolean Append) throws JSONException {
-		 JSONObject _j = new JSONObject(json);
-	     this.result = getInt(_j, "result");
+		 JSONObject root = new JSONObject(json);
+	     this.result = getInt(root, "result");
 	     // Clears the working list even when result is non-zero, so a failed response leaves
 	     // getContents() empty.
 	     clearContent();
@@ -196,17 +198,17 @@ public class JsonContent {
 	    	 if(!Append)
 	    		 clearAuthorContentAll();
 	    	 
-	    	authorInfo.download_cnt=getInt(_j, "download_cnt");
-	    	authorInfo.praise_cnt=getInt(_j, "praise_cnt");
-	    	authorInfo.product_cnt=getInt(_j, "product_cnt");
+	    	authorInfo.download_cnt=getInt(root, "download_cnt");
+	    	authorInfo.praise_cnt=getInt(root, "praise_cnt");
+	    	authorInfo.product_cnt=getInt(root, "product_cnt");
 	    	 
 	    	 // The counters are read from the top level above, which is why parse skips those
 	    	 // keys.
-	    	 parse(_j,  contensMap);
+	    	 parse(root,  contentsMap);
 	    	 
 	    
-	    	Collections.sort(contensMap, new JsonComparator());
-	    	// With Append true, rows are added after the existing ones, so authorContensMap is
+	    	Collections.sort(contentsMap, new JsonComparator());
+	    	// With Append true, rows are added after the existing ones, so authorContentsMap is
 	    	// sorted only within each page.
 	    	addAuthorContent();
 	     }
@@ -218,8 +220,8 @@ public class JsonContent {
 	 */
 	public synchronized void parseJsonAppend(String json,boolean Append) throws JSONException {
 		Log.i("sort", "parseStartJson");
-		JSONObject _j = new JSONObject(json);
-		this.result = getInt(_j, "result");
+		JSONObject root = new JSONObject(json);
+		this.result = getInt(root, "result");
 		clearContent();
 
 		if (result == 0) {
@@ -228,19 +230,19 @@ public class JsonContent {
 			if(!Append)
 			clearContentAll();
 
-			parse(_j, contensMap);
-			Collections.sort(contensMap, new JsonComparator());
+			parse(root, contentsMap);
+			Collections.sort(contentsMap, new JsonComparator());
 			
 			/*============== Debug ============*/
-			for (int i = 0; i < contensMap.size(); ++i) {
-				HashMap<String, Object> km = contensMap.get(i);
+			for (int i = 0; i < contentsMap.size(); ++i) {
+				HashMap<String, Object> km = contentsMap.get(i);
 				Log.i("sort1", "tid = " + km.get("tid") + ", sub = "
 						+ km.get("subject"));
 			}
 			/*============== Debug ============*/
 
 			abstractTopContent();
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < MoestApp.INDEX_MAX_COUNT; i++) {
 				abstractTypeContent(i);
 			}
 		}
@@ -248,28 +250,28 @@ public class JsonContent {
 
 	// 从contentsMap的内容抽出top置顶数据
 	void abstractTopContent() {
-		for (int i = 0; i < contensMap.size(); ++i) {
-			HashMap<String, Object> km = contensMap.get(i);
+		for (int i = 0; i < contentsMap.size(); ++i) {
+			HashMap<String, Object> km = contentsMap.get(i);
 			// Values are stored as Integer; the String round trip just turns the Object into int.
 			int display = Integer.parseInt(String.valueOf(km
 					.get("displayorder")));
 			if (display == FORUM_TOP) {
-				addRow(topContensMap, km);
+				addRow(topContentsMap, km);
 			}
 		}
 	}
 
 	void addAuthorContent() {
-		for (int i = 0; i < contensMap.size(); ++i) {
-			HashMap<String, Object> km = contensMap.get(i);
-			addRow(authorContensMap, km);
+		for (int i = 0; i < contentsMap.size(); ++i) {
+			HashMap<String, Object> km = contentsMap.get(i);
+			addRow(authorContentsMap, km);
 		}
 	}
 	// 从contentsMap的内容抽出类型数据
 	void abstractTypeContent(int type) {
 		ArrayList<HashMap<String, Object>> array = typeContentsMap.get(type);
-		for (int i = 0; i < contensMap.size(); ++i) {
-			HashMap<String, Object> km = contensMap.get(i);
+		for (int i = 0; i < contentsMap.size(); ++i) {
+			HashMap<String, Object> km = contentsMap.get(i);
 			int pictype = Integer.parseInt(String.valueOf(km.get("pictype")));
 			if (pictype == type + 1) {
 				addRow(array, km);
@@ -284,10 +286,10 @@ public class JsonContent {
 	public int parseAttachmentsJson(String json,
 			ArrayList<HashMap<String, Object>> array) throws JSONException {
 
-		JSONObject _j = new JSONObject(json);
-		JSONObject _t;
-		Iterator<?> it1 = _j.keys();
-		int result = getInt(_j, "result");
+		JSONObject root = new JSONObject(json);
+		JSONObject row;
+		Iterator<?> it1 = root.keys();
+		int result = getInt(root, "result");
 
 		if (result == 0) {
 			while (it1.hasNext()) {
@@ -295,28 +297,28 @@ public class JsonContent {
 				String key = (String) it1.next();
 				if (key.equals("result"))
 					continue;
-				_t = new JSONObject(getUrlDecodeStr(_j, key));
+				row = new JSONObject(getUrlDecodeStr(root, key));
 
-				km.put("aid", getInt(_t, "aid"));
-				km.put("tid", getInt(_t, "tid"));
-				km.put("pid", getInt(_t, "pid"));
-				km.put("uid", getInt(_t, "uid"));
-				km.put("dateline", getInt(_t, "dateline"));
-				km.put("filesize", getInt(_t, "filesize"));
-				km.put("remote", getInt(_t, "remote"));
-				km.put("readperm", getInt(_t, "readperm"));
-				km.put("price", getInt(_t, "price"));
-				km.put("isimage", getInt(_t, "isimage"));
-				km.put("width", getInt(_t, "width"));
+				km.put("aid", getInt(row, "aid"));
+				km.put("tid", getInt(row, "tid"));
+				km.put("pid", getInt(row, "pid"));
+				km.put("uid", getInt(row, "uid"));
+				km.put("dateline", getInt(row, "dateline"));
+				km.put("filesize", getInt(row, "filesize"));
+				km.put("remote", getInt(row, "remote"));
+				km.put("readperm", getInt(row, "readperm"));
+				km.put("price", getInt(row, "price"));
+				km.put("isimage", getInt(row, "isimage"));
+				km.put("width", getInt(row, "width"));
 
-				km.put("thumb", getInt(_t, "thumb"));
-				km.put("picid", getInt(_t, "picid"));
+				km.put("thumb", getInt(row, "thumb"));
+				km.put("picid", getInt(row, "picid"));
 
-				km.put("filename", getUrlDecodeStr(_t,"filename"));
-				km.put("attachment", getUrlDecodeStr(_t,"attachment"));
+				km.put("filename", getUrlDecodeStr(row,"filename"));
+				km.put("attachment", getUrlDecodeStr(row,"attachment"));
 
-				km.put("description", getUrlDecodeStr(_t,"description"));
-				km.put("href", getUrlDecodeStr(_t,"href"));
+				km.put("description", getUrlDecodeStr(row,"description"));
+				km.put("href", getUrlDecodeStr(row,"href"));
 
 				addRow(array, km);
 			}
@@ -360,7 +362,7 @@ public class JsonContent {
 	}
 
 	public ArrayList<HashMap<String, Object>> getTopContent() {
-		return topContensMap;
+		return topContentsMap;
 	}
 
 	public ArrayList<HashMap<String, Object>> getTypeContent(int type) {
@@ -368,7 +370,7 @@ public class JsonContent {
 	}
 
 	public ArrayList<HashMap<String, Object>> getAuthorContent() {
-		return authorContensMap;
+		return authorContentsMap;
 	}
 	
 
@@ -412,12 +414,9 @@ public class JsonContent {
 	}
 	
 	private HashMap<String, Object>  getTidDataForAuthor(int tid) {
-		ArrayList<HashMap<String, Object>> array;
-		 array = authorContensMap;
-		  
-		for (int j = 0; j < array.size(); ++j) {
-			if (Integer.parseInt(String.valueOf(array.get(j).get("tid"))) == tid) {
-				return array.get(j);
+		for (int j = 0; j < authorContentsMap.size(); ++j) {
+			if (Integer.parseInt(String.valueOf(authorContentsMap.get(j).get("tid"))) == tid) {
+				return authorContentsMap.get(j);
 			}
 		}
 		return null;

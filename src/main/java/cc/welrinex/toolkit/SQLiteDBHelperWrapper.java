@@ -39,12 +39,12 @@ public class SQLiteDBHelperWrapper {
 	public void insertStatus(ContentValues values) {
 		String whereClause = "tid=?";
 		String[] whereArgs = { values.getAsString("tid") };
-		db.delete("table_local_status", whereClause, whereArgs);
-		db.insert("table_local_status", null, values);
+		db.delete(SQLiteDBHelper.TABLE_LOCAL_STATUS, whereClause, whereArgs);
+		db.insert(SQLiteDBHelper.TABLE_LOCAL_STATUS, null, values);
 	}
 
 	public void deleteStatus(String whereClause, String[] whereArgs) {
-		db.delete("table_local_status", whereClause, whereArgs);
+		db.delete(SQLiteDBHelper.TABLE_LOCAL_STATUS, whereClause, whereArgs);
 	}
 
 	public synchronized void addReference() {
@@ -61,7 +61,7 @@ public class SQLiteDBHelperWrapper {
 	public int queryStatusByTid(String tid) {
 		Cursor c = db.rawQuery("select * from table_local_status where tid=?",
 				new String[] { tid });
-		int status = 0;
+		int status = STATUS_NON;
 		if (c.moveToFirst()) {
 			status = c.getInt(c.getColumnIndex("status"));
 		}
@@ -84,7 +84,7 @@ public class SQLiteDBHelperWrapper {
 			ContentValues cv = new ContentValues();
 			cv.put("tid", tid);
 			cv.put("praised", 0);
-			db.insert("table_praise_status", null, cv);
+			db.insert(SQLiteDBHelper.TABLE_PRAISE_STATUS, null, cv);
 		}
 		if(!c.isClosed()){
 			c.close();
@@ -123,7 +123,7 @@ public class SQLiteDBHelperWrapper {
 		for (int i = 0; i < datas.size(); i++) {
 			c = db.rawQuery(
 					"select * from table_items where tid=? order by filename asc",
-					new String[] { String.valueOf(String.valueOf(datas.get(i).getTid())) });
+					new String[] { String.valueOf(datas.get(i).getTid()) });
 			if (c.moveToFirst()) {
 				for (int j = 0; j < c.getCount(); j++) {
 					if (c.getString(c.getColumnIndex("filename"))
@@ -145,22 +145,22 @@ public class SQLiteDBHelperWrapper {
 	public int updateStatusByTid(String tid, ContentValues cv) {
 		String whereClause = "tid=?";
 		String[] whereArgs = { tid };
-		return db.update("table_local_status", cv, whereClause, whereArgs);
+		return db.update(SQLiteDBHelper.TABLE_LOCAL_STATUS, cv, whereClause, whereArgs);
 	}
 	
 	public int updatePraiseStatusByTid(String tid , ContentValues cv){
 		String whereClause = "tid=?";
 		String[] whereArgs = {tid};
-		return db.update("table_praise_status", cv, whereClause, whereArgs);
+		return db.update(SQLiteDBHelper.TABLE_PRAISE_STATUS, cv, whereClause, whereArgs);
 	}
 
 
 	public void insertItem(ContentValues values) {
-		db.insert("table_items", null, values);
+		db.insert(SQLiteDBHelper.TABLE_ITEMS, null, values);
 	}
 
 	public void insertDirInfo(ContentValues values) {
-		db.insert("table_dir_info", null, values);
+		db.insert(SQLiteDBHelper.TABLE_DIR_INFO, null, values);
 	}
 
 	/**
@@ -172,7 +172,7 @@ public class SQLiteDBHelperWrapper {
 			ContentValues values = new ContentValues();
 			values.put("rank", rankInfo.get(i).getRank());
 
-			db.update("table_dir_info", values, "tid=?", 
+			db.update(SQLiteDBHelper.TABLE_DIR_INFO, values, "tid=?", 
 					 new String[] { String.valueOf(rankInfo.get(i).getTid()) });
 		}
 	}
@@ -184,7 +184,7 @@ public class SQLiteDBHelperWrapper {
 	 */
 	public void insertItemData(int tid, String subject, int type, String dir,
 			String filename) {
-		Long timeMillis = System.currentTimeMillis();
+		long timeMillis = System.currentTimeMillis();
 		deleteItem("tid=? and filename=?",new String[]{String.valueOf(tid),filename});
 		ContentValues item = new ContentValues();
 		item.put("tid", tid);
@@ -204,10 +204,10 @@ public class SQLiteDBHelperWrapper {
 	}
 
 	public void deleteItem(String whereClause, String[] whereArgs) {
-		db.delete("table_items", whereClause, whereArgs);
+		db.delete(SQLiteDBHelper.TABLE_ITEMS, whereClause, whereArgs);
 	}
 	public void deleteDirInfo(String whereClause, String[] whereArgs) {
-		db.delete("table_dir_info", whereClause, whereArgs);
+		db.delete(SQLiteDBHelper.TABLE_DIR_INFO, whereClause, whereArgs);
 	}
 	
 	private boolean isItemExist(String tid) {

@@ -27,9 +27,9 @@ public class SVGUtil {
 	public static boolean setSvgFromResource(ImageView imageView,
 			Resources res, int svgId, int defaultImgId) {
 		if (imageView != null) {
-			SVG getSvg = SVGParser.getSVGFromResource(res, svgId);
-			if (getSvg != null) {
-				Drawable drawable = getSvg.createPictureDrawable();
+			SVG svg = SVGParser.getSVGFromResource(res, svgId);
+			if (svg != null) {
+				Drawable drawable = svg.createPictureDrawable();
 				// picture drawables are drawn with software rendering
 				imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				imageView.setImageDrawable(drawable);
@@ -46,9 +46,9 @@ public class SVGUtil {
 	public static boolean setSvgFromResource(ImageView imageView,
 			Resources res, int svgId) {
 		if (imageView != null) {
-			SVG getSvg = SVGParser.getSVGFromResource(res, svgId);
-			if (getSvg != null) {
-				Drawable drawable = getSvg.createPictureDrawable();
+			SVG svg = SVGParser.getSVGFromResource(res, svgId);
+			if (svg != null) {
+				Drawable drawable = svg.createPictureDrawable();
 				imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				imageView.setImageDrawable(drawable);
 				return true;
@@ -64,13 +64,13 @@ public class SVGUtil {
 	public static boolean setSvgFromStream(ImageView imageView, String path,
 			String defaultPicPath) {
 		try (FileInputStream in = new FileInputStream(new File(path))) {
-			SVG getSvg = SVGParser
+			SVG svg = SVGParser
 					.getSVGFromInputStream(in);
 
-			if (getSvg != null) {
+			if (svg != null) {
 				// picture drawables are drawn with software rendering
 				imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-				imageView.setImageDrawable(getSvg.createPictureDrawable());
+				imageView.setImageDrawable(svg.createPictureDrawable());
 			} else {
 				Drawable drawable = Drawable.createFromPath(defaultPicPath);
 				imageView.setImageDrawable(drawable);
@@ -85,12 +85,12 @@ public class SVGUtil {
 		return false;
 	}
 	
-	public static Drawable getSvgDrawable(Resources res,int svgId , int defaultIntId){
-		SVG getSvg = SVGParser.getSVGFromResource(res, svgId);
-		if(getSvg != null){
-			return getSvg.createPictureDrawable();
+	public static Drawable getSvgDrawable(Resources res,int svgId , int defaultResId){
+		SVG svg = SVGParser.getSVGFromResource(res, svgId);
+		if(svg != null){
+			return svg.createPictureDrawable();
 		}
-		return res.getDrawable(defaultIntId);
+		return res.getDrawable(defaultResId);
 	}
 	
 	/**
@@ -98,11 +98,11 @@ public class SVGUtil {
 	 * 48x96 is stretched unevenly.
 	 */
 	public static Bitmap getSvgBitmap(Resources res , int width , int height , int svgId){
-		SVG getSvg = SVGParser.getSVGFromResource(res, svgId);
+		SVG svg = SVGParser.getSVGFromResource(res, svgId);
 		Bitmap bitmap = Bitmap.createBitmap(width , height , Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		Rect rectf = new Rect(0, 0, width, height);
-		canvas.drawPicture(getSvg.getPicture(), rectf);
+		Rect rect = new Rect(0, 0, width, height);
+		canvas.drawPicture(svg.getPicture(), rect);
 		return bitmap; 
 	}
 	
@@ -111,14 +111,14 @@ public class SVGUtil {
 	 * failure after that returns a blank bitmap.
 	 */
 	public static Bitmap getSvgBitmapAsset(AssetManager assets , String assetName , int width , int height){
-		SVG getSvg = null;
+		SVG svg = null;
 		Bitmap bitmap = null;
 		try {
-			getSvg = SVGParser.getSVGFromAsset(assets, assetName);
+			svg = SVGParser.getSVGFromAsset(assets, assetName);
 			bitmap = Bitmap.createBitmap(width , height , Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
-			Rect rectf = new Rect(0, 0, width, height);
-			canvas.drawPicture(getSvg.getPicture(), rectf);
+			Rect rect = new Rect(0, 0, width, height);
+			canvas.drawPicture(svg.getPicture(), rect);
 		} catch (SVGParseException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -69,8 +69,7 @@ public class SvgBitmapMoest {
         if (horizonMirror) {
             Matrix m = new Matrix();
             m.postScale(-1, 1);
-            Bitmap new2 = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
-            return new2;
+            return Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
         }
         return bitmap;
     }
@@ -89,8 +88,7 @@ public class SvgBitmapMoest {
         if (horizonMirror) {
             Matrix m = new Matrix();
             m.postScale(-1, 1);
-            Bitmap new2 = Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
-            return new2;
+            return Bitmap.createBitmap(bitmap, 0, 0, width, height, m, true);
         }
         return bitmap;
     }
@@ -227,8 +225,6 @@ public class SvgBitmapMoest {
         Matrix mat = canvas.getMatrix();
 
         for (int i = 0; i < drawPaths.size(); i++) {
-            SvgDlgParserMoest.SvgContent mSvgContent = content.get(i);
-
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(0xffffffff);
             canvas.drawPath(drawPaths.get(i), paint);
@@ -256,16 +252,14 @@ public class SvgBitmapMoest {
 
         try {
             is = new FileInputStream(path);
-            SvgDlgParserMoest sdb;
-            sdb = new SvgDlgParserMoest(is);
-            content = sdb.startParse();
+            SvgDlgParserMoest parser = new SvgDlgParserMoest(is);
+            content = parser.startParse();
             try {
                 for (int i = 0; i < content.size(); i++) {
                     tokens = content.get(i).arrStrings;
                     if (content.get(i).firstSubpath)
                         mCurrentPoint.set(0, 0);
-                    Path globalPath = parsePath();
-                    drawPaths.add(globalPath);
+                    drawPaths.add(parsePath());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -297,16 +291,14 @@ public class SvgBitmapMoest {
 
         try {
             is = context.getResources().getAssets().open(path);
-            SvgDlgParserMoest sdb;
-            sdb = new SvgDlgParserMoest(is);
-            content = sdb.startParse();
+            SvgDlgParserMoest parser = new SvgDlgParserMoest(is);
+            content = parser.startParse();
             try {
                 for (int i = 0; i < content.size(); i++) {
                     tokens = content.get(i).arrStrings;
                     if (content.get(i).firstSubpath)
                         mCurrentPoint.set(0, 0);
-                    Path globalPath = parsePath();
-                    drawPaths.add(globalPath);
+                    drawPaths.add(parsePath());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -391,7 +383,7 @@ public class SvgBitmapMoest {
         mLength = tokens.length;
         PointF point = new PointF();
         PointF curPoint = new PointF();
-        PointF ctrlPoint = new PointF();
+        PointF endPoint = new PointF();
         Path localPath = new Path();
         localPath.setFillType(Path.FillType.WINDING);
         PointF subpathStart = new PointF(mCurrentPoint.x, mCurrentPoint.y);
@@ -476,11 +468,11 @@ public class SvgBitmapMoest {
                     while (peekNextIsValue()) {
                         getPoint(point, isRelative);
                         getPoint(curPoint, isRelative);
-                        getPoint(ctrlPoint, isRelative);
+                        getPoint(endPoint, isRelative);
                         localPath.cubicTo(point.x, point.y, curPoint.x, curPoint.y,
-                                ctrlPoint.x, ctrlPoint.y);
+                                endPoint.x, endPoint.y);
                         lastCtrl.set(curPoint);
-                        mCurrentPoint.set(ctrlPoint);
+                        mCurrentPoint.set(endPoint);
                     }
                 }
                 break;
@@ -499,10 +491,10 @@ public class SvgBitmapMoest {
                             lastCtrl.set(mCurrentPoint);
                         point.set(2 * mCurrentPoint.x - lastCtrl.x, 2 * mCurrentPoint.y - lastCtrl.y);
                         getPoint(curPoint, isRelative);
-                        getPoint(ctrlPoint, isRelative);
-                        localPath.cubicTo(point.x, point.y, curPoint.x, curPoint.y, ctrlPoint.x, ctrlPoint.y);
+                        getPoint(endPoint, isRelative);
+                        localPath.cubicTo(point.x, point.y, curPoint.x, curPoint.y, endPoint.x, endPoint.y);
                         lastCtrl.set(curPoint);
-                        mCurrentPoint.set(ctrlPoint);
+                        mCurrentPoint.set(endPoint);
                         last = 'S';
                     }
                 }

@@ -98,10 +98,10 @@ public class SvgDlgParserMoest
 							}
 						} else if (xpp.getAttributeName(i).equals("fill"))
 						{
-							getFillColor(contentTmp, xpp.getAttributeValue(i));
+							parseFillColor(contentTmp, xpp.getAttributeValue(i));
 						} else if (xpp.getAttributeName(i).equals("stroke"))
 						{
-							getStrokeColor(contentTmp,
+							parseStrokeColor(contentTmp,
 									xpp.getAttributeValue(i));
 						} else if (xpp.getAttributeName(i).equals(
 								"stroke-width"))
@@ -122,7 +122,7 @@ public class SvgDlgParserMoest
 						content.strokeWidth = contentTmp.strokeWidth;
 						content.firstSubpath = i == 0;
 						content.path = temp.get(i);
-						content.arrStrings = regxEleD(content.path);
+						content.arrStrings = tokenizePathData(content.path);
 						mPaths.add(content);
 					}
 
@@ -142,7 +142,7 @@ public class SvgDlgParserMoest
 	 * Puts commas between a letter and a following digit or minus sign, and between a digit and a
 	 * following letter, then splits on commas. For example, "M10-5L3" gives M, 10, -5, L, 3.
 	 */
-	String[] regxEleD(String path)
+	String[] tokenizePathData(String path)
 	{
 		// 去除所有空格制表符这些控制字符
 		Pattern p = Pattern.compile("\\s*|\t|\r|\n");
@@ -154,8 +154,7 @@ public class SvgDlgParserMoest
 			Log.i("rex", "matched: " + m.group());
 		}
 		Log.i("rex", "before: " + path);
-		String rex = new String("([[0-9][a-z][A-Z]])(\\-)");
-		Pattern pattern = Pattern.compile(rex);
+		Pattern pattern = Pattern.compile("([[0-9][a-z][A-Z]])(\\-)");
 		m = pattern.matcher(path);
 		path = m.replaceAll("$1,$2");
 
@@ -180,7 +179,7 @@ public class SvgDlgParserMoest
 		return arrStrings;
 	}
 
-	public void getFillColor(SvgContent content, String colorValue)
+	public void parseFillColor(SvgContent content, String colorValue)
 	{
 		if (!colorValue.equals("none"))
 		{
@@ -195,7 +194,7 @@ public class SvgDlgParserMoest
 		}
 	}
 
-	public void getStrokeColor(SvgContent content, String colorValue)
+	public void parseStrokeColor(SvgContent content, String colorValue)
 	{
 		// Same "#rrggbb" rule as the fill color; "none" keeps the default.
 		if (!colorValue.equals("none"))
