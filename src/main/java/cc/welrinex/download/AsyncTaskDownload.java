@@ -25,6 +25,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -115,7 +116,7 @@ public class AsyncTaskDownload extends
 
 				response = client.execute(httpGet);
 
-				if (response.getStatusLine().getStatusCode() == 200) {
+				if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					file = new File(FileUtil.getExtPrivateStorageDownloadUserDir(app,String.valueOf(params[0].get(i).tid)),
 							params[0].get(i).fileName);
@@ -188,8 +189,7 @@ public class AsyncTaskDownload extends
 	protected void onProgressUpdate(Integer... progresses) {
 		Log.i(TAG, "onProgressUpdate(Progress... progresses) called");
 
-		// The value passed is the count of finished items, not a percentage, despite the parameter
-		// name.
+		// The value passed is the count of finished items, not a percentage.
 		updateProgress(listType, mTid, progresses[0], false);
 	}
 
@@ -202,19 +202,19 @@ public class AsyncTaskDownload extends
 		updateProgress(listType, mTid, 0, true);
 	}
 
-	void updateProgress(int listType, int tid, int percent, boolean isFinished) {
-		DownLoadUtil.updateProgress(tid, percent);
+	void updateProgress(int listType, int tid, int now, boolean isFinished) {
+		DownLoadUtil.updateProgress(tid, now);
 		if (mListenerListView != null) {
-			mListenerListView.updateProgress(tid, percent, isFinished);
+			mListenerListView.updateProgress(tid, now, isFinished);
 		}
 		if (mListenerDetail != null) {
-			mListenerDetail.updateProgress(tid, percent, isFinished);
+			mListenerDetail.updateProgress(tid, now, isFinished);
 		}
 		if (mListenerAuthorDetail != null) {
-			mListenerAuthorDetail.updateProgress(tid, percent, isFinished);
+			mListenerAuthorDetail.updateProgress(tid, now, isFinished);
 		}
 		if (mListenerAuthor != null) {
-			mListenerAuthor.updateProgress(tid, percent, isFinished);
+			mListenerAuthor.updateProgress(tid, now, isFinished);
 		}
 	}
 
@@ -257,7 +257,7 @@ public class AsyncTaskDownload extends
 	private void savePreviewPng(Context ctx, String path, DownloadInfo downInfo) {
 		Bitmap bitmap = getPreviewBitmap(ctx, path);
 		// Only type 2 gets the circular crop; every other type keeps the rectangular thumbnail.
-		if (downInfo.type == 2) {
+		if (downInfo.type == MoestApp.INDEX_BACKGROUND) {
 			// crop to a circle
 			bitmap = BitmapUtil.createCircleImage(bitmap, 0, 0);
 		}

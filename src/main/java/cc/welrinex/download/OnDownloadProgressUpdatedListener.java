@@ -6,5 +6,5 @@ package cc.welrinex.download;
  */
 public interface OnDownloadProgressUpdatedListener {
 
-	public void updateProgress(int tid, int percent, boolean isFinished);
+	public void updateProgress(int tid, int now, boolean isFinished);
 }

@@ -99,7 +99,7 @@ public class HttpUtil {
 		return pageUrl.toString();
 	}
 
-	public static String getInitAuthorUrl(Context context, int author, int pn, int rn) {
+	public static String getAuthorThreadListUrl(Context context, int author, int pn, int rn) {
 		StringBuilder pageUrl = new StringBuilder();
 		pageUrl.append(getStringVal(context, R.string.server_address));
 		pageUrl.append(String.format(getStringVal(context, R.string.url_author_thread_list),
@@ -197,20 +197,20 @@ public class HttpUtil {
 	public static int listIndexToHttptype(int index) {
 		int type = HttpUtil.URL_TYPE_INIT;
 		switch (index) {
-		case 0:
+		case MoestApp.INDEX_TIETU:
 			type = HttpUtil.URL_TYPE_TIETU;
 			break;
-		case 1:
+		case MoestApp.INDEX_PAIPAI:
 			type = HttpUtil.URL_TYPE_PAIPAI;
 			break;
-		case 2:
+		case MoestApp.INDEX_BACKGROUND:
 			type = HttpUtil.URL_TYPE_BACKGROUND;
 			break;
-		case 3:
+		case MoestApp.INDEX_DIALOG:
 			type = HttpUtil.URL_TYPE_DIALOG;
 			break;
 		// Case 4 falls through into default, which only breaks, so the result is still TRICK.
-		case 4:
+		case MoestApp.INDEX_TRICK:
 			type = HttpUtil.URL_TYPE_TRICK;
 		default:
 			break;

@@ -54,13 +54,13 @@ public class ActivityAppInfo extends MoestActivity {
     }
 
     void initActionBar(){
-        View mActionbarAdjust = ViewUtil.initActionBar(this);
-        if(mActionbarAdjust !=null){
-            TextView mTextTitle =(TextView)mActionbarAdjust.findViewById(R.id.actionbar_titile);
-            mTextTitle.setText("关于我们");
-            ImageButton mLeftarrowBtn =(ImageButton) mActionbarAdjust.findViewById(R.id.actionbar_left_arrow);
+        View actionBarView = ViewUtil.initActionBar(this);
+        if(actionBarView !=null){
+            TextView title =(TextView)actionBarView.findViewById(R.id.actionbar_titile);
+            title.setText("关于我们");
+            ImageButton btnBack =(ImageButton) actionBarView.findViewById(R.id.actionbar_left_arrow);
 
-            mLeftarrowBtn.setOnClickListener(new View.OnClickListener() {
+            btnBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     finish();

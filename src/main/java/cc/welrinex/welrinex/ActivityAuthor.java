@@ -30,7 +30,6 @@ import com.loopj.android.http.ResponseHandlerInterface;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.UnsupportedEncodingException;
-import java.util.HashMap;
 
 import org.json.JSONException;
 
@@ -42,7 +41,7 @@ import org.json.JSONException;
 public class ActivityAuthor extends MoestFragmentActivity {
 
 	AuthorListView mThreadList;
-	int mType = -1;
+	int mType = TYPE_AUTHOR;
 	boolean isRefreshing = false;
 	boolean isInit = true;
 	public final static String KEY_AUTHORID = "key_authorid";
@@ -66,41 +65,30 @@ public class ActivityAuthor extends MoestFragmentActivity {
 			public void updateProgress(int tid, int now, boolean isfinished) {
 				// Only the rows currently laid out are scanned, so progress for a thread scrolled
 				// off screen changes no view; the row picks it up when rebound.
-				AuthorListView tv = (AuthorListView) findViewById(R.id.threadList);
-				for (int i = 0; i < tv.getChildCount(); i++) {
-					View v = tv.getChildAt(i);
+				AuthorListView listView = (AuthorListView) findViewById(R.id.threadList);
+				for (int i = 0; i < listView.getChildCount(); i++) {
+					View v = listView.getChildAt(i);
 					Object obj = v.getTag();
 					// Stops at the first untagged child, so tagged rows after it are not checked
 					// either.
 					if(obj == null) break;
 					if (obj instanceof ListItemViewHolder) {
-						ListItemViewHolder lvh = (ListItemViewHolder) v
-								.getTag();
+						ListItemViewHolder lvh = (ListItemViewHolder) obj;
 						if (lvh.tid == tid) {
 							if (isfinished) {
 								lvh.stateProgress.setProgress(now);
 								lvh.stateProgress.getTextView()
-										.setText(
-												new StringBuilder().append(
-														now).append("/")
-														.append(DownLoadUtil
-																.getTotal(lvh.tid))
-														.toString());
+										.setText(now + "/" + DownLoadUtil.getTotal(lvh.tid));
 								// State 2 is applied only on completion; the row is then refreshed
 								// through the adapter so the finished state survives rebinding.
 								lvh.stateProgress
 										.switchState(2);
-								tv.updateItem(listAdapter, tid);
+								listView.updateItem(listAdapter, tid);
 								return;
 							} else {
 								lvh.stateProgress.setProgress(now);
 								lvh.stateProgress.getTextView()
-										.setText(
-												new StringBuilder().append(
-														now).append("/")
-														.append(DownLoadUtil
-																.getTotal(lvh.tid))
-														.toString());
+										.setText(now + "/" + DownLoadUtil.getTotal(lvh.tid));
 								Log.i("dddd", "now:" + now);
 								return;
 							}
@@ -206,9 +194,9 @@ public class ActivityAuthor extends MoestFragmentActivity {
 			}
 		};
 
-		// Initial page request: page index 0 and a value of 4 in the start-date slot, matching the
-		// paging call below that passes number - 1 and startDate.
-		getHttpContent(HttpUtil.getInitAuthorUrl(mApp, mAuthorId, 0, 4),
+		// Initial page request: pn 0 and rn (page size) 4, matching the paging call below that
+		// passes pn - 1 and rn.
+		getHttpContent(HttpUtil.getAuthorThreadListUrl(mApp, mAuthorId, 0, 4),
 				mHttpResponseHandler);
 		getHttpContent(HttpUtil.getAuthorContactUrl(mApp, mAuthorId),
 				mHttpResponseHandlerHead);
@@ -223,9 +211,9 @@ public class ActivityAuthor extends MoestFragmentActivity {
 				.findViewById(R.id.actionbar_titile);
 		title.setText(mAuthorName);
 
-		ImageButton btnRight = (ImageButton) mActionBarView
+		ImageButton btnBack = (ImageButton) mActionBarView
 				.findViewById(R.id.actionbar_left_arrow);
-		btnRight.setOnClickListener(new View.OnClickListener() {
+		btnBack.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -258,9 +246,9 @@ public class ActivityAuthor extends MoestFragmentActivity {
 		mThreadList.setOnPageDataLoadListener(new OnPageDataLoadListener() {
 
 			@Override
-			public void onHttpPageDataLoad(int type, int number, int startDate) {
-				String urlStr = HttpUtil.getInitAuthorUrl(mApp, mAuthorId,
-						number - 1, startDate);
+			public void onHttpPageDataLoad(int type, int pn, int rn) {
+				String urlStr = HttpUtil.getAuthorThreadListUrl(mApp, mAuthorId,
+						pn - 1, rn);
 				AsyncHttpUtil.getInstance().execute(ActivityAuthor.this,
 						urlStr, mHttpResponseHandler);
 			}
@@ -286,9 +274,9 @@ public class ActivityAuthor extends MoestFragmentActivity {
 					return;
 				Intent intent = new Intent(ActivityAuthor.this,
 						ActivityTidDetail.class);
-				intent.putExtra("tid_type", mType);
-				intent.putExtra("tid_data", Integer.parseInt((((HashMap<String, Object>)listAdapter.getContent().get(listAdapter.getDataPosition(position))).get("tid")).toString()));
-				intent.putExtra("is_from_authro", true);
+				intent.putExtra(ActivityTidDetail.KEY_TID_TYPE, mType);
+				intent.putExtra(ActivityTidDetail.KEY_TID, Integer.parseInt(listAdapter.getContent().get(listAdapter.getDataPosition(position)).get("tid").toString()));
+				intent.putExtra(ActivityTidDetail.KEY_IS_FROM_AUTHOR, true);
 				// Request code 1; onActivityResult reads the detail screen's count changes for
 				// this tid.
 				startActivityForResult(intent, 1);
@@ -304,15 +292,15 @@ public class ActivityAuthor extends MoestFragmentActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// data is dereferenced directly, so a result returned without an intent would throw here.
-		int tid = data.getIntExtra("tid_data", 0);
-		int chWeiNum = data.getIntExtra("praise_count_change", 0);
-		int viewCount = data.getIntExtra("view_count_change", 0);
+		int tid = data.getIntExtra(ActivityTidDetail.KEY_TID, 0);
+		int praiseCountChange = data.getIntExtra(ActivityTidDetail.KEY_PRAISE_COUNT_CHANGE, 0);
+		int viewCount = data.getIntExtra(ActivityTidDetail.KEY_VIEW_COUNT_CHANGE, 0);
 
 		// Counts are adjusted with type -1, the same value as TYPE_AUTHOR, and then the single row
 		// for tid is redrawn.
-		JsonContent.getInstance().addViewCount(-1,tid, viewCount);
+		JsonContent.getInstance().addViewCount(TYPE_AUTHOR,tid, viewCount);
 
-		JsonContent.getInstance().addPraiseCount(-1,tid, chWeiNum);
+		JsonContent.getInstance().addPraiseCount(TYPE_AUTHOR,tid, praiseCountChange);
 
 		mThreadList.updateItem(listAdapter, tid);
 	}

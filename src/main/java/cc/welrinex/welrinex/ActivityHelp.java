@@ -27,9 +27,9 @@ public class ActivityHelp extends MoestActivity {
 		Intent intent = getIntent();
 		mType = intent.getIntExtra(HELP_TYPE,0);
 		// Only types 0 and 1 set an image; any other value keeps the layout's default.
-		if(mType == 0)
+		if(mType == MoestApp.START_TYPE_MENGTIETU)
 			btnClose.setImageResource(R.drawable.help_mengtucao);
-		else if(mType == 1)
+		else if(mType == MoestApp.START_TYPE_MENGPAIPAI)
 			btnClose.setImageResource(R.drawable.help_mengpaipai);
 		
 	}

@@ -226,10 +226,10 @@ public class ActivityMain extends MoestFragmentActivity {
                     case R.id.imageButtonTietu:
                         intent.setClass(ActivityMain.this, ActivityEdit.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("start_type", 0);
+                        bundle.putInt(MoestApp.ACTIVITYEDIT_START_TYPE, MoestApp.START_TYPE_MENGTIETU);
                         // The start type goes inside a nested Bundle stored under the "start_type"
                         // key, not as a flat int extra. The receiver has to read the bundle first.
-                        intent.putExtra("start_type", bundle);
+                        intent.putExtra(MoestApp.ACTIVITYEDIT_START_TYPE, bundle);
                         startActivity(intent);
                         needCloseMask = true;
                         break;
@@ -239,7 +239,7 @@ public class ActivityMain extends MoestFragmentActivity {
                         try {
                             // If the path cannot be resolved, "dir" is simply missing from the
                             // extras and the selector is still started.
-                            b1.putString("dir", FileUtil.getAlbumExtPublicPicDir().getCanonicalPath());
+                            b1.putString(FragmentSetting.KEY_PATH, FileUtil.getAlbumExtPublicPicDir().getCanonicalPath());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -413,13 +413,13 @@ public class ActivityMain extends MoestFragmentActivity {
         mRightText.setText("我的");
     }
 
-    void setFont(TextView tv, boolean isFontOrangeClick) {
-        if (isFontOrangeClick) {
+    void setFont(TextView tv, boolean isSelected) {
+        if (isSelected) {
             // Both states use the same typeface; only the text colour marks the selected tab.
-            tv.setTypeface(WelrinexFont.fontTypefaces[2]);
+            tv.setTypeface(WelrinexFont.fontTypefaces[WelrinexFont.Roboto_l]);
             tv.setTextColor(getResources().getColor(R.color.skyblue));
         } else {
-            tv.setTypeface(WelrinexFont.fontTypefaces[2]);
+            tv.setTypeface(WelrinexFont.fontTypefaces[WelrinexFont.Roboto_l]);
             tv.setTextColor(getResources().getColor(R.color.color_text_normal));
         }
 

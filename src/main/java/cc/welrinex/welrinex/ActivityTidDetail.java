@@ -244,8 +244,8 @@ public class ActivityTidDetail extends MoestActivity {
 					Intent intent = new Intent();
 					int authorid = Integer.parseInt(String.valueOf(mContent.get("authorid")));
 					String author = String.valueOf(mContent.get("author"));
-					intent.putExtra("key_authorid", authorid);
-					intent.putExtra("key_author_name", author);
+					intent.putExtra(ActivityAuthor.KEY_AUTHORID, authorid);
+					intent.putExtra(ActivityAuthor.KEY_AUTHOR_NAME, author);
 					intent.setClass(ActivityTidDetail.this, ActivityAuthor.class);
 					startActivity(intent);
 				}		
@@ -257,7 +257,6 @@ public class ActivityTidDetail extends MoestActivity {
 
 		holder.subject = (TextView) sv.findViewById(R.id.subject);
 		holder.detail = (TextView) sv.findViewById(R.id.detail);
-		holder.detail = (TextView) sv.findViewById(R.id.detail);
 		holder.stateProgress=(TextRoundCornerProgressStateBar) sv.findViewById(R.id.stateprogress);
 
 		holder.overView = (ImageView) sv.findViewById(R.id.overView);
@@ -268,7 +267,7 @@ public class ActivityTidDetail extends MoestActivity {
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) layout.getLayoutParams();
 		// The cover area has a 2.6:3.6 height-to-width ratio (780 px high on a 1080 px wide
 		// screen).
-		params.height = (int)(mApp.getDefaultScreenWidth() * (2.6f/3.6f));
+		params.height = (int)(mApp.getDefaultScreenWidth() * MoestApp.FACTOR_COVER_WIDTH_TO_HEIGHT);
 		layout.setLayoutParams(params);
 
 		// 封面和预览图
@@ -342,11 +341,11 @@ public class ActivityTidDetail extends MoestActivity {
 
 				// List type 1 opens the camera selector. Every other type opens the editor with
 				// start_type 0.
-				if(mListType != 1){
+				if(mListType != MoestApp.INDEX_PAIPAI){
 					i.setClass(ActivityTidDetail.this, ActivityEdit.class);
 					Bundle bundle = new Bundle();
-					bundle.putInt("start_type", 0);
-					i.putExtra("start_type", bundle);
+					bundle.putInt(MoestApp.ACTIVITYEDIT_START_TYPE, MoestApp.START_TYPE_MENGTIETU);
+					i.putExtra(MoestApp.ACTIVITYEDIT_START_TYPE, bundle);
 				} else {
 					i.setClass(ActivityTidDetail.this, ActivityImageCameraSelector.class);
 				}
@@ -365,7 +364,7 @@ public class ActivityTidDetail extends MoestActivity {
 				holder.stateProgress.switchState(3);
 				ContentValues values = new ContentValues();
 				values.put("tid", holder.tid);
-	            values.put("status", 1);
+	            values.put("status", SQLiteDBHelperWrapper.STATUS_DOWNLOADING);
 	            values.put("updatetime", 0);
 	            MoestApp.getDb().insertStatus(values);
 	            Log.i("dddd", "111 tid="+holder.tid+"status: "+MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid)));
@@ -483,9 +482,9 @@ public class ActivityTidDetail extends MoestActivity {
 			}
 		});
 		
-		if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid))==2){
+		if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid))==SQLiteDBHelperWrapper.STATUS_COMPLETED){
 			holder.stateProgress.switchState(2);
-		}else if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid))==1){
+		}else if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid))==SQLiteDBHelperWrapper.STATUS_DOWNLOADING){
 			// Status 1 with no files done yet shows the waiting state. Otherwise it shows
 			// now/total progress.
 			if(DownLoadUtil.getNow(holder.tid)==0){
@@ -501,7 +500,7 @@ public class ActivityTidDetail extends MoestActivity {
 				Log.i("abc", "show progress:"+DownLoadUtil.getTotal(holder.tid));
 				holder.stateProgress.setTextProgress(DownLoadUtil.getNow(holder.tid)+"/"+DownLoadUtil.getTotal(holder.tid));
 			}
-		}else if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid))==0){
+		}else if(MoestApp.getDb().queryStatusByTid(String.valueOf(holder.tid))==SQLiteDBHelperWrapper.STATUS_NON){
 			holder.stateProgress.switchState(0);
 		}
 		sv.setTag(holder);
@@ -519,8 +518,7 @@ public class ActivityTidDetail extends MoestActivity {
 	}
 	int getPraiseStatus(int tid) {
 		// The stored praise value is read as a flag; greater than 0 means praised.
-		int praised = MoestApp.getDb().queryPraiseCountByTid(String.valueOf(tid));
-		return praised;
+		return MoestApp.getDb().queryPraiseCountByTid(String.valueOf(tid));
 	}
 	public static Handler getHandler(){
 		return handler;

@@ -103,7 +103,7 @@ public class MoestApp extends Application {
 			drawable_jump;
 	Bitmap faceBitmap;
 	Bitmap maskBitmap;
-	Bitmap mSharePicPath;
+	Bitmap mSharePic;
 	Point outSize;
 	private boolean isRefreshing;
 	
@@ -142,7 +142,7 @@ public class MoestApp extends Application {
 		initAppDrawables();
 		initSizes();
 		initDb(); // 初始化数据库
-		initdownloadTask();// 初始化下载任务
+		initDownloadQueue();// 初始化下载任务
 		openDb();
 
 		new WelrinexFont(this);
@@ -169,10 +169,10 @@ public class MoestApp extends Application {
 		super.onCreate();
 		connCount = 0;
 
-		instance = MoestApp.this;
+		instance = this;
 	}
 
-	public void initdownloadTask() {
+	public void initDownloadQueue() {
 		downloadQueue = new ArrayList<ArrayList<DownloadInfo>>();
 	}
 
@@ -187,8 +187,8 @@ public class MoestApp extends Application {
 		if (!isDownloading) {
 			if (downloadQueue.size() > 0) {
 				isDownloading = true;
-				downloadTask = new AsyncTaskDownload(MoestApp.this,
-						((DownloadInfo) (downloadQueue.get(0).get(0))).tid,
+				downloadTask = new AsyncTaskDownload(this,
+						downloadQueue.get(0).get(0).tid,
 						mListenerListView, mListenerDetailActivity, mListenerAuthorActivity);
 				downloadTask.execute(downloadQueue.get(0));
 			}
@@ -242,12 +242,11 @@ public class MoestApp extends Application {
 	 */
 	public synchronized void onFinishDownloadTask() {
 		ContentValues cv = new ContentValues();
-		cv.put("status", 2);
+		cv.put("status", SQLiteDBHelperWrapper.STATUS_COMPLETED);
 		if (downloadQueue != null) {
 			if (downloadQueue.size() > 0) {
 				MoestApp.getDb().updateStatusByTid(
-						String.valueOf(((DownloadInfo) downloadQueue.get(0)
-								.get(0)).tid), cv);
+						String.valueOf(downloadQueue.get(0).get(0).tid), cv);
 				downloadQueue.remove(0);
 			}
 		}
@@ -255,8 +254,8 @@ public class MoestApp extends Application {
 		// Reached even when downloadQueue is null, which would throw; the queue exists after
 		// initApp.
 		if (downloadQueue.size() > 0) {
-			downloadTask = new AsyncTaskDownload(MoestApp.this,
-					((DownloadInfo) (downloadQueue.get(0).get(0))).tid,
+			downloadTask = new AsyncTaskDownload(this,
+					downloadQueue.get(0).get(0).tid,
 					mListenerListView, mListenerDetailActivity, mListenerAuthorActivity);
 			downloadTask.execute(downloadQueue.get(0));
 		} else {
@@ -277,9 +276,9 @@ public class MoestApp extends Application {
 		return mImageLoader;
 	}
 
-	public void getUrlImg(ImageView arg, String url) {
+	public void getUrlImg(ImageView imageView, String url) {
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(
-				arg, R.drawable.tuijian_loading,
+				imageView, R.drawable.tuijian_loading,
 				android.R.drawable.ic_dialog_alert);
 		mImageLoader.get(url, listener);
 	}
@@ -294,7 +293,7 @@ public class MoestApp extends Application {
 	public void initDb() {
 		sqlDb = new SQLiteDBHelperWrapper(this);
 		String whereClause = "status=?";
-		String[] whereArgs = { String.valueOf(1) };
+		String[] whereArgs = { String.valueOf(SQLiteDBHelperWrapper.STATUS_DOWNLOADING) };
 		sqlDb.deleteStatus(whereClause, whereArgs);// 删除没有下载完全的数据条目
 		sqlDb.close();
 		sqlDb = null;
@@ -399,7 +398,7 @@ public class MoestApp extends Application {
 	}
 
 	public void setSharePic(Bitmap bitmap) {
-		mSharePicPath = bitmap;
+		mSharePic = bitmap;
 	}
 
 	public static void setVerifyMode(int vm) {
@@ -411,7 +410,7 @@ public class MoestApp extends Application {
 	}
 
 	public Bitmap getSharePic() {
-		return mSharePicPath;
+		return mSharePic;
 	}
 
 	public void setRefresh(boolean refresh) {
