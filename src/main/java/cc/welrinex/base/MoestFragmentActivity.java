@@ -51,25 +51,25 @@ public class MoestFragmentActivity extends FragmentActivity {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		boolean retVal = false;
 		// Only one listener is held; setting a new one replaces the old.
-		if (activityTouchListeners != null) {
-			retVal = activityTouchListeners.onTouchEvent(ev);
+		if (activityTouchListener != null) {
+			retVal = activityTouchListener.onTouchEvent(ev);
 		}
 		return retVal ? true : super.dispatchTouchEvent(ev);
 	}
 
 	// Touch事件分发监听者
-	private ActivityTouchListener activityTouchListeners = null;
+	private ActivityTouchListener activityTouchListener = null;
 
 	// 设置Touch事件监听者
 	public void setActivityOnTouchListener(ActivityTouchListener listener) {
-		this.activityTouchListeners = listener;
+		this.activityTouchListener = listener;
 	}
 
 	// 清除Touch事件监听者
 	public void clearActivityOnTouchListener(ActivityTouchListener listener) {
 		// Clears only if the same listener is still set, so a fragment pausing after another has
 		// resumed does not remove the newer one.
-		if (activityTouchListeners == listener)
-			this.activityTouchListeners = null;
+		if (activityTouchListener == listener)
+			this.activityTouchListener = null;
 	}
 }

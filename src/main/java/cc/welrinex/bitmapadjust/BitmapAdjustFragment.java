@@ -161,7 +161,7 @@ public class BitmapAdjustFragment extends MoestFragment {
 			fragment.pd.dismiss();
 			fragment.mImageView.setImageBitmap((Bitmap) msg.obj);
 		}
-	};
+	}
 	
 	@SuppressLint("NewApi")
 	public void initView(View container) {

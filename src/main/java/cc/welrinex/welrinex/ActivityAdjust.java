@@ -93,18 +93,17 @@ public class ActivityAdjust extends MoestFragmentActivity {
 
                 mApp.setFaceBitmap(bitmapTarget);
                 Intent it = new Intent(ActivityAdjust.this, ActivityEdit.class);
-                Bundle buttonTypeBundle = new Bundle();
+                Bundle startTypeBundle = new Bundle();
                 // start_type 1 is sent wrapped in a Bundle under the same key; ActivityEdit must
                 // read it that way.
-                buttonTypeBundle.putInt("start_type", 1);
-                it.putExtra("start_type", buttonTypeBundle);
+                startTypeBundle.putInt(MoestApp.ACTIVITYEDIT_START_TYPE, MoestApp.START_TYPE_MENGPAIPAI);
+                it.putExtra(MoestApp.ACTIVITYEDIT_START_TYPE, startTypeBundle);
                 startActivity(it);
                 finish();
             }
         });
 
-        MyOnPageChangeListener listener = new MyOnPageChangeListener();
-        mViewPager.setOnPageChangeListener(listener);
+        mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 
         // Touches on the wider container are forwarded to the pager, so the visible side pages can
         // also be dragged.

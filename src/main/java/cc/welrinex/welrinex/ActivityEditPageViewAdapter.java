@@ -29,9 +29,9 @@ public class ActivityEditPageViewAdapter extends FragmentStatePagerAdapter imple
     Context mContext;
     MoestApp.ItemType itemType;
 
-    public ActivityEditPageViewAdapter(Context mContext,FragmentManager fm,ArrayList<PageData> data,MoestApp.ItemType type) {
+    public ActivityEditPageViewAdapter(Context context,FragmentManager fm,ArrayList<PageData> data,MoestApp.ItemType type) {
         super(fm);
-        this.mContext = mContext;
+        this.mContext = context;
         pageDatas = data;
         this.itemType = type;
     }

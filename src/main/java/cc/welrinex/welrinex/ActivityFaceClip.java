@@ -74,8 +74,8 @@ public class ActivityFaceClip extends MoestActivity implements View.OnTouchListe
         mImageViewPic = (ImageView) findViewById(R.id.imageView_src);
         mImageViewPic.setOnTouchListener(this);
 
-         ViewTreeObserver vto2 = mImageViewPic.getViewTreeObserver();
-         vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
+         ViewTreeObserver vto = mImageViewPic.getViewTreeObserver();
+         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
              @SuppressWarnings("deprecation") 
              @Override 
              public void onGlobalLayout() {
@@ -104,8 +104,8 @@ public class ActivityFaceClip extends MoestActivity implements View.OnTouchListe
     	TextView title = (TextView)mActionBarView.findViewById(R.id.actionbar_titile);
     	title.setText("画脸");
     	
-    	ImageButton btnRight = (ImageButton)mActionBarView.findViewById(R.id.actionbar_left_arrow);
-    	btnRight.setOnClickListener(new View.OnClickListener() {
+    	ImageButton btnBack = (ImageButton)mActionBarView.findViewById(R.id.actionbar_left_arrow);
+    	btnBack.setOnClickListener(new View.OnClickListener() {
             
             @Override
              public void onClick(View v) {            	
@@ -206,22 +206,22 @@ public class ActivityFaceClip extends MoestActivity implements View.OnTouchListe
 		mP1New.set(event.getX(0), event.getY(0));
 		mP2New.set(event.getX(1), event.getY(1));
 		
-		float tanValOld = getDegree(mP1Old, mP2Old);
-		Log.i("degree", "tanValOld result : " + tanValOld);
+		float angleOld = getDegree(mP1Old, mP2Old);
+		Log.i("degree", "tanValOld result : " + angleOld);
 
-		float tanValNew = getDegree(mP1New, mP2New);
-		Log.i("degree", "tanValNew result : " + tanValNew);
+		float angleNew = getDegree(mP1New, mP2New);
+		Log.i("degree", "tanValNew result : " + angleNew);
 
 		
-		return (tanValNew - tanValOld);
+		return (angleNew - angleOld);
 	}
 	
 	float getDegree(PointF p1, PointF p2){
 		// 计算两点连线的角度
-		float retVal = (float) Math.atan2(p2.y - p1.y, p2.x - p1.x);
-		Log.i("degree", "degree temp : " + retVal);
+		float radians = (float) Math.atan2(p2.y - p1.y, p2.x - p1.x);
+		Log.i("degree", "degree temp : " + radians);
 		// Radians to degrees: atan2 returning pi/2 gives 90.
-		return (float) (180.0f * retVal / Math.PI);
+		return (float) (180.0f * radians / Math.PI);
 	}
 	
 	/**
@@ -242,8 +242,7 @@ public class ActivityFaceClip extends MoestActivity implements View.OnTouchListe
 
 	@Override
 	public void onClick(View v) {
-		Bitmap bit = getBitmap();
-		mApp.setFaceBitmap(bit);
+		mApp.setFaceBitmap(getBitmap());
 
 		Intent intent = new Intent(ActivityFaceClip.this,ActivityAdjust.class);
 		startActivity(intent);
@@ -286,19 +285,19 @@ public class ActivityFaceClip extends MoestActivity implements View.OnTouchListe
                         //图片初始化，缩放至裁剪框宽度并居中显示
                         mClipView.removeOnDrawCompleteListener();
                         // Half of the clip view's size is its center point.
-                        int clipHeight = mClipView.getHeight() / 2;
-                        int clipWidth = mClipView.getWidth() / 2;
+                        int clipCenterY = mClipView.getHeight() / 2;
+                        int clipCenterX = mClipView.getWidth() / 2;
 
                         int srcBitmapWidth = bitmap.getWidth();
                         int srcBitmapHeight = bitmap.getHeight();
                         //缩放比
-                        float posterWidth = (float) mClipView.getWidth()*1.0f/srcBitmapWidth;
+                        float scale = (float) mClipView.getWidth()/srcBitmapWidth;
                         //计算中心位置，显示图片
-                        float sideOffset = srcBitmapWidth*posterWidth/2;
-                        float upOffset = srcBitmapHeight*posterWidth/2;
-                        mMatrix.postScale(posterWidth,posterWidth);
+                        float sideOffset = srcBitmapWidth*scale/2;
+                        float upOffset = srcBitmapHeight*scale/2;
+                        mMatrix.postScale(scale,scale);
                         // Shifts the scaled image so its center lands on the clip view center.
-                        mMatrix.postTranslate(clipWidth-sideOffset,clipHeight-upOffset);
+                        mMatrix.postTranslate(clipCenterX-sideOffset,clipCenterY-upOffset);
                         mImageViewPic.setImageMatrix(mMatrix);
 
                     }

@@ -59,8 +59,8 @@ public class ActivityFileManage extends MoestListActivity {
         TextView title = (TextView)mActionBarView.findViewById(R.id.actionbar_titile);
         title.setText("我的素材");
 
-        ImageButton btnRight = (ImageButton)mActionBarView.findViewById(R.id.actionbar_left_arrow);
-        btnRight.setOnClickListener(new View.OnClickListener() {
+        ImageButton btnBack = (ImageButton)mActionBarView.findViewById(R.id.actionbar_left_arrow);
+        btnBack.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -78,20 +78,20 @@ public class ActivityFileManage extends MoestListActivity {
      * 得到所有数据
      * */
     void getAllData(){
-        mDivTitles.add(new SectionTitle(0,"萌吐槽",0));
-        getTypeData(0);
+        mDivTitles.add(new SectionTitle(0,"萌吐槽",MoestApp.INDEX_TIETU));
+        getTypeData(MoestApp.INDEX_TIETU);
 
         // A header's position counts items and headers added before it; example: 3 items of type 0
         // place the second header at 3 + 1 = 4.
-        mDivTitles.add(new SectionTitle(mData.size() + mDivTitles.size(),"萌拍拍",1));
-        getTypeData(1);
-        mDivTitles.add(new SectionTitle(mData.size() + mDivTitles.size(),"背景",2));
-        getTypeData(2);
-        mDivTitles.add(new SectionTitle(mData.size() + mDivTitles.size(),"对话框",3));
-        getTypeData(3);
-        mDivTitles.add(new SectionTitle(mData.size() + mDivTitles.size(),"配饰",4));
+        mDivTitles.add(new SectionTitle(mData.size() + mDivTitles.size(),"萌拍拍",MoestApp.INDEX_PAIPAI));
+        getTypeData(MoestApp.INDEX_PAIPAI);
+        mDivTitles.add(new SectionTitle(mData.size() + mDivTitles.size(),"背景",MoestApp.INDEX_BACKGROUND));
+        getTypeData(MoestApp.INDEX_BACKGROUND);
+        mDivTitles.add(new SectionTitle(mData.size() + mDivTitles.size(),"对话框",MoestApp.INDEX_DIALOG));
+        getTypeData(MoestApp.INDEX_DIALOG);
+        mDivTitles.add(new SectionTitle(mData.size() + mDivTitles.size(),"配饰",MoestApp.INDEX_TRICK));
         // Types 0 to 4 are added in this fixed order, so the header positions above depend on it.
-        getTypeData(4);
+        getTypeData(MoestApp.INDEX_TRICK);
     }
 
     /**

@@ -12,8 +12,8 @@ import com.squareup.picasso.Transformation;
 public class BitmapHeightTransform implements Transformation{
     int mWidth;
 
-    public BitmapHeightTransform(int squaredSize) {
-        this.mWidth = squaredSize;
+    public BitmapHeightTransform(int width) {
+        this.mWidth = width;
     }
 
     /**

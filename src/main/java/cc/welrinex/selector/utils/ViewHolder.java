@@ -77,8 +77,7 @@ public class ViewHolder {
 	public ViewHolder setImageByUrl(int viewId, final String path) {
 		final ImageView view = getView(viewId);
 		// The view id (a resource id) keys the path the view is waiting for.
-		final int key = viewId;
-		view.setTag(key, path);
+		view.setTag(viewId, path);
 		int w = view.getWidth();
 		if (w <= 0 && view.getLayoutParams() != null)
 			w = view.getLayoutParams().width;
@@ -94,7 +93,7 @@ public class ViewHolder {
 				sMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (path.equals(view.getTag(key)))
+						if (path.equals(view.getTag(viewId)))
 							view.setImageBitmap(bitmap);
 					}
 				});

@@ -89,7 +89,7 @@ public class SectionAppInfoAdapter extends SectionAdapterBase<SortListItemAppInf
 	@Override
 	public void remove(int which) 
 	{
-        SortListItemAppInfo data = mData.remove(dataPosition(which));
+        mData.remove(dataPosition(which));
         // Must run after the removal, so dividers below the removed row shift up by one.
         refreshSectionPosition(which);
         notifyDataSetChanged();        

@@ -15,6 +15,7 @@ import cc.welrinex.toolkit.FileUtil;
 import cc.welrinex.toolkit.ViewUtil;
 import cc.welrinex.util.gridview.PageData;
 import cc.welrinex.welrinex.ActivityImageSelector;
+import cc.welrinex.welrinex.FragmentSetting;
 import cc.welrinex.welrinex.MoestApp;
 
 import com.mobeta.android.dslv.DragSortListView;
@@ -55,7 +56,7 @@ public class SectionFileManageAdapter extends SectionAdapterBase<PageData> imple
 			ViewGroup parent) {
 
 		// view type 0 is a section divider
-		if (type != 0) {
+		if (type != SECTION_DIV) {
 			return ViewHolder.get(mContext, convertView, parent,
 					mDataResourceID, position);
 		} else {
@@ -67,7 +68,7 @@ public class SectionFileManageAdapter extends SectionAdapterBase<PageData> imple
 
 	public void convert(int type,ViewHolder holder, int position) {
 
-		if (type != 0) {
+		if (type != SECTION_DIV) {
 			PageData pd = getItem(position);
 			String path = pd.getTabIcon();
 			// Falls back to the bundled drag icon when the tab icon file is absent.
@@ -85,11 +86,11 @@ public class SectionFileManageAdapter extends SectionAdapterBase<PageData> imple
 
 			// The divider index picks one of five icons; any value outside 0 to 4 leaves d null
 			// and the next call throws.
-			int type_res = getDividerIndex(position);
+			int dividerIndex = getDividerIndex(position);
 
-			TextView tv = (TextView) holder.getView(R.id.sectionTitle);
+			TextView tv = holder.getView(R.id.sectionTitle);
 			Drawable d = null;
-			switch (type_res) {
+			switch (dividerIndex) {
 			case 0:
 				d = mContext.getResources().getDrawable(R.drawable.icon_section_0);
 				break;
@@ -129,9 +130,9 @@ public class SectionFileManageAdapter extends SectionAdapterBase<PageData> imple
 			long id) {
 		Intent intent = new Intent();
 		Bundle bData = new Bundle();
-		bData.putString("dir", getItem(position).getDir());
-		bData.putBoolean("db_associate", true);
-		bData.putInt("tid", getItem(position).getTid());
+		bData.putString(FragmentSetting.KEY_PATH, getItem(position).getDir());
+		bData.putBoolean(FragmentSetting.KEY_DB_ASSOCIATE, true);
+		bData.putInt(FragmentSetting.KEY_TID, getItem(position).getTid());
 		intent.putExtras(bData);
 		intent.setClass(mContext, ActivityImageSelector.class);
 		mContext.startActivity(intent);
@@ -189,29 +190,24 @@ public class SectionFileManageAdapter extends SectionAdapterBase<PageData> imple
 
 	@Override
 	public void remove(int which) {
-		long t = System.currentTimeMillis();
-		PageData rgbph = mData.remove(dataPosition(which));
-		t = System.currentTimeMillis();
+		PageData removed = mData.remove(dataPosition(which));
 		// Divider positions shift after a removal and must be updated before the list is redrawn.
 		refreshSectionPosition(which);
-		t = System.currentTimeMillis();
-		deleteDirWithDB(rgbph);
-		t = System.currentTimeMillis();
+		deleteDirWithDB(removed);
 		MoestApp app = (MoestApp) mContext.getApplicationContext();
 		if (app.getListViewDeleteDirListener() != null) {
-			app.getListViewDeleteDirListener().deleteDir(rgbph.getTid());
+			app.getListViewDeleteDirListener().deleteDir(removed.getTid());
 		}
-		t = System.currentTimeMillis();
 		this.notifyDataSetChanged();
 	}
 
 	/**
 	 * Removes the status and directory rows for this tid, then the directory on disk.
 	 */
-	void deleteDirWithDB(PageData rgbph) {
-		MoestApp.getDb().deleteStatus("tid=?", new String[] { String.valueOf(rgbph.getTid()) });
-		MoestApp.getDb().deleteDirData("tid=?", new String[] { String.valueOf(rgbph.getTid()) });
-		FileUtil.deleteFile(new File(rgbph.getDir()));
+	void deleteDirWithDB(PageData pageData) {
+		MoestApp.getDb().deleteStatus("tid=?", new String[] { String.valueOf(pageData.getTid()) });
+		MoestApp.getDb().deleteDirData("tid=?", new String[] { String.valueOf(pageData.getTid()) });
+		FileUtil.deleteFile(new File(pageData.getDir()));
 	}
 
 }

@@ -49,8 +49,8 @@ public class EditFragment extends Fragment {
     public static EditFragment newInstance(PageData content, MoestApp.ItemType type) {
         EditFragment fragment = new EditFragment();
         Bundle args = new Bundle();
-        args.putSerializable("content_dir", content);
-        args.putSerializable("content_type",type);
+        args.putSerializable(IntroductionFragmentAdapter.CONTENT_DIR, content);
+        args.putSerializable(IntroductionFragmentAdapter.CONTENT_TYPE,type);
         fragment.setArguments(args);
         return fragment;
     }
@@ -179,8 +179,8 @@ public class EditFragment extends Fragment {
         // The adapter and click handling are only wired up if the layout contains the grid.
         if (mGridView != null) {
             GridViewAdapter mGridViewAdapter = new GridViewAdapter(this.getActivity(),
-                    (PageData)this.getArguments().getSerializable("content_dir"),
-                    (MoestApp.ItemType)this.getArguments().getSerializable("content_type"));
+                    (PageData)this.getArguments().getSerializable(IntroductionFragmentAdapter.CONTENT_DIR),
+                    (MoestApp.ItemType)this.getArguments().getSerializable(IntroductionFragmentAdapter.CONTENT_TYPE));
 
             mGridView.setAdapter(mGridViewAdapter);
 

@@ -1,7 +1,6 @@
 package cc.welrinex.util.pageindicator;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,8 +25,8 @@ public class IntroductionFragment extends MoestFragment {
 	public static IntroductionFragment newInstance(int content, boolean isLastPage) {
         IntroductionFragment fragment = new IntroductionFragment();
         Bundle args = new Bundle();
-        args.putInt("page_num", content);
-        args.putBoolean("isLastPage", isLastPage);
+        args.putInt(IntroductionFragmentAdapter.PAGE_NUM, content);
+        args.putBoolean(IntroductionFragmentAdapter.IS_LAST_PAGE, isLastPage);
         fragment.setArguments(args);
         return fragment;
     }
@@ -47,16 +46,15 @@ public class IntroductionFragment extends MoestFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {    	
         View rootView = inflater.inflate(R.layout.fragment_introduction, container, false);        
         // If the argument is missing, the id defaults to 0, which is not a valid resource.
-        int resid = this.getArguments().getInt("page_num", 0);
+        int resid = this.getArguments().getInt(IntroductionFragmentAdapter.PAGE_NUM, 0);
         ImageView mImageView = (ImageView)rootView.findViewById(R.id.imageView1);
         
         // The image is decoded down-sampled to the screen width to limit memory use. The height
         // passed is 0, and BitmapUtil decides what that means.
-        Bitmap mbitmap = BitmapUtil.decodeSampledBitmapFromResource(this.getResources(), resid, mApp.getDefaultScreenWidth(),0);
-        mImageView.setImageBitmap(mbitmap);
+        mImageView.setImageBitmap(BitmapUtil.decodeSampledBitmapFromResource(this.getResources(), resid, mApp.getDefaultScreenWidth(),0));
 
-        boolean islastPage = this.getArguments().getBoolean("isLastPage",false);
-        if(islastPage){
+        boolean isLastPage = this.getArguments().getBoolean(IntroductionFragmentAdapter.IS_LAST_PAGE,false);
+        if(isLastPage){
         	
         	View.OnClickListener listener = new View.OnClickListener(){
 

@@ -33,7 +33,7 @@ public class IntroductionFragmentAdapter extends FragmentPagerAdapter implements
     public Fragment getItem(int position) {
 		// The modulo wraps positions past the array length, so a count above 3 repeats the images.
 		// The last page is decided by getCount, not by the array length.
-		return IntroductionFragment.newInstance(CONTENT[position % CONTENT.length],(position==getCount()-1)?true:false);
+		return IntroductionFragment.newInstance(CONTENT[position % CONTENT.length],position==getCount()-1);
     }
 
     @Override
