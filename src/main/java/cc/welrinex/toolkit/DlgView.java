@@ -379,7 +379,7 @@ public class DlgView {
     }
 
     // change dlg bg
-    public void setBackGround(String svgPathName,boolean isDefault) {
+    public void setBackground(String svgPathName,boolean isDefault) {
         this.svgPathName = svgPathName;
         // A new background always starts unmirrored.
         horizonMirror = false;

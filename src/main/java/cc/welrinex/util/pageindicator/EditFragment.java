@@ -139,9 +139,9 @@ public class EditFragment extends Fragment {
                     if (gridViewItem.mTid == ActivityEdit.DEFAULT_IMAGE){
                         // The boolean tells DlgView whether mPicPath is an asset path (true) or a
                         // file path.
-                        mDlgView.setBackGround(gridViewItem.mPicPath, true);
+                        mDlgView.setBackground(gridViewItem.mPicPath, true);
                     }else {
-                        mDlgView.setBackGround(gridViewItem.mPicPath, false);
+                        mDlgView.setBackground(gridViewItem.mPicPath, false);
                     }
                 }
             }else if (gridViewItem.mType == MoestApp.ItemType.TRICK) {
